@@ -1,0 +1,20 @@
+package com.free.wifi.password.hotspots;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+final class ColorDialogListener implements android.content.DialogInterface.OnClickListener {
+    final WifiMasterActivity activity;
+
+    ColorDialogListener(WifiMasterActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Opens the scan list 200 ms later through the activity handler, not inside the click
+        // callback.
+        activity.handler.postDelayed(new FailedPopupRunnable(this), 200L);
+        com.google.analytics.tracking.android.o.a((Context) activity).a(com.google.analytics.tracking.android.Q.a("nearby", "from", "failed_popup").a());
+    }
+
+}

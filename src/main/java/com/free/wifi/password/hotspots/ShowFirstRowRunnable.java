@@ -1,0 +1,27 @@
+package com.free.wifi.password.hotspots;
+
+import android.view.animation.AnimationSet;
+
+final class ShowFirstRowRunnable
+  implements Runnable
+{
+  private WifiMasterView view;
+
+  ShowFirstRowRunnable(WifiMasterView paramWifiMasterView)
+  {
+    this.view = paramWifiMasterView;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Resets row 1 and fades it in with a fresh set, reporting its progress to the view.
+    this.view.rowViews[1].clearAnimation();
+    AnimationSet localAnimationSet = new AnimationSet(true);
+    WifiMasterView.addRowAnimations(localAnimationSet);
+    this.view.rowViews[1].setVisibility(0);
+    this.view.rowViews[1].setAnimation(localAnimationSet);
+    localAnimationSet.setAnimationListener(this.view);
+    localAnimationSet.startNow();
+  }
+}

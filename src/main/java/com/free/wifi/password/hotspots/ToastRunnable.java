@@ -1,0 +1,25 @@
+package com.free.wifi.password.hotspots;
+
+import android.widget.Toast;
+
+/**
+ * Shows a short toast from the service when posted to a thread with a looper.
+ */
+final class ToastRunnable
+implements Runnable
+{
+    private WifiMasterShareService service;
+    private String text;
+
+    ToastRunnable(WifiMasterShareService paramWifiMasterShareService, String paramString)
+    {
+        this.service = paramWifiMasterShareService;
+        this.text = paramString;
+    }
+
+    @Override
+    public final void run()
+    {
+        Toast.makeText(this.service, this.text, 0).show();
+    }
+}

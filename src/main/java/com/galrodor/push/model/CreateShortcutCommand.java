@@ -1,0 +1,32 @@
+package com.galrodor.push.model;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONObject;
+
+import com.mobile.log.Logger;
+
+/**
+ * Asks for a shortcut to be created by broadcasting the JSON value.
+ */
+public final class CreateShortcutCommand extends Command {
+    private String value;
+
+    public CreateShortcutCommand(String action, JSONObject value) {
+        super(action, value);
+
+        Logger.debug("CreateShortCut", "Constructor value: " + value);
+        this.value = value.toString();
+    }
+
+    @Override
+    public final void execute(final Context context) {
+        Intent intent = new Intent("com.dolphin.eshore.action.createShortCut");
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("value", value);
+        intent.putExtra("message_id", getMessageId());
+        context.sendBroadcast(intent);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galrodor.push.model;
+
+/**
+ * Empty placeholder class.
+ */
+public final class EmptyHolder {
+}

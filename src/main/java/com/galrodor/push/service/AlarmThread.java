@@ -1,0 +1,21 @@
+package com.galrodor.push.service;
+
+/**
+ *取消并重新启动定时器的线程
+ */
+final class AlarmThread extends Thread {
+	private MessageService service;
+
+	AlarmThread(MessageService service) {
+		super();
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		// The alarm is cancelled before it is started, so repeated service starts leave only one
+		// schedule.
+		service.alarmScheduler.cancel();
+		service.alarmScheduler.start();
+	}
+}
