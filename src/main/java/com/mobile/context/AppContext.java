@@ -11,13 +11,13 @@ public final class AppContext extends ContextWrapper {
         super(context);
     }
 
-    public static AppContext getInstance() {
+    public static AppContext getContext() {
         return AppContext.instance;
     }
 
     /**
      * Only the first call takes effect, and later calls are ignored even with another context.
-     * getInstance returns null until this has run.
+     * getContext returns null until this has run.
      */
     public static void init(Context context) {
         if (AppContext.instance == null) {

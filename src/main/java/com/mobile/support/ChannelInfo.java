@@ -26,13 +26,13 @@ public class ChannelInfo {
      */
     private ChannelInfo() {
         if (prefs == null) {
-            prefs = AppContext.getInstance().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
+            prefs = AppContext.getContext().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
         }
         belugaChannel = prefs.getString("beluga_channel_name", "");
         if (TextUtils.isEmpty(belugaChannel)) {
             belugaChannel = readChannelNameMetadata();
             if (prefs == null) {
-                prefs = AppContext.getInstance().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
+                prefs = AppContext.getContext().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
             }
             prefs.edit().putString("beluga_channel_name", belugaChannel).commit();
 
@@ -41,13 +41,13 @@ public class ChannelInfo {
             belugaChannel = "tianyi";
         }
         if (prefs == null) {
-            prefs = AppContext.getInstance().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
+            prefs = AppContext.getContext().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
         }
         apiChannel = prefs.getString("api_channel_name", "");
         if (TextUtils.isEmpty(apiChannel)) {
             apiChannel = readApiChannelMetadata();
             if (prefs == null) {
-                prefs = AppContext.getInstance().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
+                prefs = AppContext.getContext().getSharedPreferences("channel_name.pref", Context.MODE_PRIVATE);
             }
             prefs.edit().putString("api_channel_name", apiChannel).commit();
 
@@ -77,8 +77,8 @@ public class ChannelInfo {
     private String readChannelNameMetadata() {
         String channelName = "";
         try {
-            ApplicationInfo applicationInfo = AppContext.getInstance().getPackageManager().getApplicationInfo(
-                    AppContext.getInstance().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = AppContext.getContext().getPackageManager().getApplicationInfo(
+                    AppContext.getContext().getPackageName(), PackageManager.GET_META_DATA);
             channelName = applicationInfo.metaData.getString("channel_name");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.debugTagged(getClass(), e.getMessage());
@@ -89,8 +89,8 @@ public class ChannelInfo {
     private String readApiChannelMetadata() {
         String channelName = "";
         try {
-            ApplicationInfo applicationInfo = AppContext.getInstance().getPackageManager().getApplicationInfo(
-                    AppContext.getInstance().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = AppContext.getContext().getPackageManager().getApplicationInfo(
+                    AppContext.getContext().getPackageName(), PackageManager.GET_META_DATA);
             channelName = applicationInfo.metaData.getString("api_channel");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.debugTagged(getClass(), e.getMessage());

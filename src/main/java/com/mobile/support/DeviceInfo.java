@@ -74,7 +74,7 @@ public final class DeviceInfo {
      * JSONException keeps the keys put so far and returns that partial object.
      */
     public static JSONObject toJson() {
-        Context context = AppContext.getInstance();
+        Context context = AppContext.getContext();
         DeviceInfo deviceInfo = getInstance();
         JSONObject result = new JSONObject();
         try {
@@ -171,7 +171,7 @@ public final class DeviceInfo {
                     pref.edit().putString("key_uuid", id).commit();
                 }
             }
-            clientId = DeviceIdHasher.hashId(id);
+            clientId = DeviceIdHasher.hashValue(id);
         }
         return clientId;
     }
@@ -228,6 +228,6 @@ public final class DeviceInfo {
             }
             imei = imei;
         }
-        return DeviceIdHasher.hashId(imei);
+        return DeviceIdHasher.hashValue(imei);
     }
 }

@@ -13,7 +13,7 @@ public class NetworkChecker {
      * True if any network is connected, not only the active one. False for a null context or no
      * connectivity service.
      */
-    public static boolean hasConnectedNetwork(Context context) {
+    public static boolean isAvailable(Context context) {
         boolean result = false;
         if (context != null) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -51,7 +51,7 @@ public class NetworkChecker {
     /**
      * Looks only at the active network, and returns false for a null context.
      */
-    public static boolean isActiveNetworkConnected(Context context) {
+    public static boolean isConnected(Context context) {
         boolean connected = false;
         if (context != null) {
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -15,14 +15,15 @@ public final class LaunchOrOpenUrlCommand extends Command {
         super("LaunchOrOpenURL", value);
 
         openUrlCommand = new OpenUrlCommand("OpenURL", value);
-        openUrlCommand.setMessageId(getMessageId());
 
         launchCommand = new LaunchAppCommand("Launch", value);
-        launchCommand.setMessageId(getMessageId());
     }
 
     @Override
     public final void execute(final Context context) {
+        // the message id is set after construction, so it is handed on here
+        openUrlCommand.setMessageId(getMessageId());
+        launchCommand.setMessageId(getMessageId());
         if (launchCommand.isLaunchable(context)) {
             launchCommand.execute(context);
         } else {

@@ -1,9 +1,15 @@
 package com.galrodor.push.model;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
@@ -26,6 +32,7 @@ public final class NotificationCommand extends Command {
     private int displayArea = 0;
     private String clickValue;
     private Context context;
+    private Bitmap icon;
 
     NotificationCommand(String action, JSONObject value) {
         super(action, value);
@@ -73,7 +80,7 @@ public final class NotificationCommand extends Command {
                     ImageWorker.BitmapDownloadParameter parameter = new ImageWorker.BitmapDownloadParameter(
                             iconUrl, imageType, null);
                     ImageFetcher imageFetcher = ImageFetcher.getInstance(context);
-                    if (imageFetcher.getBitmapFromNetworkDirectly(parameter) != null) {
+                    if ((icon = imageFetcher.getBitmapFromNetworkDirectly(parameter)) != null) {
                         Logger.debug("Notification", "onImageLoaded id: " + getMessageId());
                         showNotification(this.context);
                     }
@@ -161,6 +168,29 @@ public final class NotificationCommand extends Command {
         PendingIntent serviceIntentPI = PendingIntent.getService(context,
                 428868119, serviceIntent, 0);
         PushProvider.getInstance();
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(context.getApplicationInfo().icon);
+        builder.setContentTitle(title);
+        builder.setContentText(description);
+        builder.setLargeIcon(icon);
+        builder.setContentIntent(clickIntent);
+        builder.setDeleteIntent(deleteIntent);
+        builder.setAutoCancel(true);
+        Notification notification = builder.getNotification();
+        NotificationManager manager = (NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("push",
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(context, notification)
+                    .setChannelId("push").build();
+        }
+        if (!clearable) {
+            notification.flags |= Notification.FLAG_NO_CLEAR;
+        }
+        manager.notify(428278807, notification);
     }
 
 }

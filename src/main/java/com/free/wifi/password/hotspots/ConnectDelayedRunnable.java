@@ -26,6 +26,7 @@ final class ConnectDelayedRunnable implements Runnable {
       if (connectedRows != null) {
         for (Object connectedRow : connectedRows) {
           if (((WifiRowInfo) connectedRow).status == 2) {
+            clickListener.activity.connecting = false;
             Toast.makeText(clickListener.activity, 2130968706, Toast.LENGTH_SHORT)
                 .show();
             return;

@@ -26,11 +26,11 @@ final class ConnectionServiceConnection implements ServiceConnection {
                 case 1:
                     if(activity.autoConnect) {
                         WifiMasterActivity.resumeAutoConnect(activity);
-                        activity.mainView.button.performClick();
+                        activity.mainView.connectButton.performClick();
                     }
                     break;
                 case 2:
-                    activity.mainView.updateState(i);
+                    activity.mainView.setConnectState(i);
                     break;
             }
         }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.compat.view.ViewAlphaUtil;
+import com.compat.view.ViewAlphaHelper;
 
 import java.util.ArrayList;
 
@@ -153,7 +153,7 @@ public final class DialogBuilder implements View.OnClickListener {
             view.setEnabled(enabled);
             view.setClickable(enabled);
             // Disabled views are dimmed to 40% opacity as well as made non-clickable.
-            ViewAlphaUtil.setAlpha(view, enabled ? 1.0f : 0.4f);
+            ViewAlphaHelper.setAlpha(view, enabled ? 1.0f : 0.4f);
         }
     }
 
@@ -298,10 +298,8 @@ public final class DialogBuilder implements View.OnClickListener {
         this.message = this.activity.getString(message);
     }
 
-    public final void setNegativeButton(final int textColor, final DialogInterface.OnClickListener seton) {
-        // The label comes from a fixed resource id, unlike the other button setters, which take
-        // the id as a parameter.
-        this.setNegativeButtonInternal(this.activity.getString(2130968640), textColor, seton);
+    public final void setNegativeButton(final int text, final DialogInterface.OnClickListener seton) {
+        this.setNegativeButtonInternal(this.activity.getString(text), -1, seton);
     }
 
     public final void setMessageText(final String message) {

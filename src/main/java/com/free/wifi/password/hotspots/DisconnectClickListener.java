@@ -25,7 +25,9 @@ final class DisconnectClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     disconnectedFlag.set(true);
     ConnectProcessor.trackDialogClick("disconnect");
-    activity.wifiHelper.disconnect(rowInfo.networkId);
+    // Disabled first so that the system does not join it again at once.
+    activity.wifiHelper.disableNetwork(rowInfo.networkId);
+    activity.wifiHelper.disconnect();
     activity.pauseScanService();
     activity.wifiAdapter.setRowState(rowInfo.ssid, 2);
     activity.wifiAdapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ final class RetryRunnable implements Runnable {
     public final void run() {
         // Does nothing if the main view is gone by the time this runs.
         if(parent.activity.mainView != null) {
-            parent.activity.mainView.button.performClick();
+            parent.activity.mainView.connectButton.performClick();
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.compat.view.ViewAlphaUtil;
+import com.compat.view.ViewAlphaHelper;
 
 /**
  * Refresh icon that spins while selected and dims to 40% when disabled.
@@ -38,7 +38,7 @@ public class ScanRefreshImage extends ImageView
   public void setEnabled(boolean paramBoolean)
   {
     super.setEnabled(paramBoolean);
-    ViewAlphaUtil.setAlpha(this, paramBoolean ? 1.0F : 0.4F);
+    ViewAlphaHelper.setAlpha(this, paramBoolean ? 1.0F : 0.4F);
     invalidate();
   }
 
@@ -48,6 +48,7 @@ public class ScanRefreshImage extends ImageView
     super.setSelected(paramBoolean);
     if (paramBoolean == true)
     {
+        refreshing = false;
         clearAnimation();
         // One full turn about the view's centre (relative pivot 0.5, 0.5) every 2 seconds,
         // repeated forever at a steady speed.

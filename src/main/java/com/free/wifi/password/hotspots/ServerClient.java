@@ -25,7 +25,7 @@ public final class ServerClient implements android.os.Handler.Callback {
         this.service = service;
         this.wifiHelper = wifiHelper;
         // Bound to the main looper, so handleMessage runs on the main thread.
-        handler = new Handler(AppContext.getInstance().getMainLooper(), this);
+        handler = new Handler(AppContext.getContext().getMainLooper(), this);
     }
 
     public final void onWifiScanOver() {
@@ -69,7 +69,7 @@ public final class ServerClient implements android.os.Handler.Callback {
                 // clock has moved back by less than that.
                 if(Math.abs(l - lastConnectTime) < 600000L) {
                     Logger.debug("WiFiAutoConnector", "[connectWiFiIfNeeded][Cancel] too often");
-                } else if(!((PowerManager)AppContext.getInstance().getSystemService("power")).isScreenOn()) {
+                } else if(!((PowerManager)AppContext.getContext().getSystemService("power")).isScreenOn()) {
                     Logger.debug("WiFiAutoConnector", "[connectWiFiIfNeeded][Cancel] screen off");
                 } else if(!wifiHelper.isWifiEnabled()) {
                     Logger.debug("WiFiAutoConnector", "[connectWiFiIfNeeded][Cancel] wifi off");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.free.wifi.password.hotspots.activities.BaseActivity;
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.network.Logger;
-import com.free.wifi.password.hotspots.SettingsHelper;
+import com.free.wifi.password.hotspots.network.WifiHelper;
 import com.free.wifi.password.hotspots.provider.WifiStatesUri;
 import com.google.analytics.tracking.android.Q;
 import com.google.analytics.tracking.android.o;
@@ -28,7 +28,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   private View backButton;
   private Handler handler = new SettingsHandler(this);
   private ListView listView;
-  SettingsHelper settingsHelper;
+  WifiHelper settingsHelper;
 
   /**
    * Returns the SSID and ping state of the first row marked connected, or null when there is none
@@ -79,19 +79,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         String description;
         if (intValue == 1) {
           state = 83;
-          description = activity.getString(2130968704, ConnectProcessor.getDisplaySsid(first));
+          description = activity.getString(2130968704, ConnectProcessor.boldHtml(first));
         } else if (intValue == 2) {
           state = 85;
-          description = activity.getString(2130968704, ConnectProcessor.getDisplaySsid(first));
+          description = activity.getString(2130968704, ConnectProcessor.boldHtml(first));
         } else {
           state = 84;
-          description = ConnectProcessor.getDisplaySsid(first);
+          description = ConnectProcessor.boldHtml(first);
         }
         activity.sendStatusBroadcast(state, description);
       } else {
         // With no connected row, the broadcast is built from the helper's network state and has no
         // description.
-        activity.sendStatusBroadcast(ConnectProcessor.getStatusCode(activity.settingsHelper.getNetworkState()), null);
+        activity.sendStatusBroadcast(ConnectProcessor.toSecurityIndex(activity.settingsHelper.getWifiState()), null);
       }
     }
   }
@@ -107,7 +107,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   protected void onCreate(Bundle paramBundle) {
     super.onCreate(paramBundle);
     setContentView(R.layout.app_settings);
-    this.settingsHelper = new SettingsHelper(this);
+    this.settingsHelper = new WifiHelper(this);
     this.backButton = findViewById(R.id.navigate_back);
     this.backButton.setOnClickListener(this);
     ((TextView) findViewById(R.id.title)).setText(R.string.settings);

@@ -26,7 +26,7 @@ import com.free.wifi.password.hotspots.network.Logger;
 import com.free.wifi.password.hotspots.network.WifiHelper;
 import com.google.analytics.tracking.android.Q;
 import com.google.analytics.tracking.android.o;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.support.FeedbackHelper;
 import com.galrodor.push.PushPrefs;
 
@@ -65,9 +65,9 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
                     (int) activity.getResources().getDimension(2131230745));
             builder.setTitle(2130968605);
             builder.setMessage(2130968606);
-            builder.setPositiveButton(2130968687, new EnableMobileDataListener(activity));
-            builder.setNegativeButton(2130968688, null);
-            builder.create().show();
+            builder.setPositiveButton(2130968687, new DialogPositiveListener(activity));
+            builder.setNegativeButton(2130968688, new MobileDataDeclinedListener(activity));
+            builder.build().show();
         }
     }
 
@@ -96,13 +96,13 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
             builder.setTitle(2130968647);
             View customView = LayoutInflater.from(this)
                     .inflate(2130903062, null, false);
-            builder.setView(customView);
+            builder.setCustomView(customView);
             View remindBox = customView.findViewById(R.id.remind_box);
             final CheckBox checkBox = (CheckBox) customView.findViewById(R.id.chk_save);
             remindBox.setOnClickListener(new CheckBoxClickListener(checkBox));
             builder.setPositiveButton(2130968690, new CancelDialogListener(this, checkBox, createNew));
             builder.setNegativeButton(2130968689, null);
-            builder.create().show();
+            builder.build().show();
         }
     }
 
@@ -159,15 +159,20 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
                     (int) activity.getResources().getDimension(2131230746));
             builder.setTitle(2130968599);
             builder.setMessage(2130968608);
-            builder.setColoredButton(2130968580, activity.getResources().getColor(2131165187),
-                    new SuggestionActionListener(activity));
-            builder.setNegativeButton(2130968609, new SuggestionDismissListener(activity));
-            builder.create().show();
+            builder.setNeutralButton(2130968580, activity.getResources().getColor(2131165187),
+                    new ColorDialogListener(activity));
+            builder.setNegativeButton(2130968609, new DialogNegativeListener(activity));
+            builder.build().show();
         }
     }
 
+    // Consumes the one-shot auto-connect flag before the connect button is pressed for it.
+    static void resumeAutoConnect(WifiMasterActivity activity) {
+        activity.autoConnect = false;
+    }
+
     final void delayedCheck() {
-        handler.postDelayed(new DelayedCheckTask(this), 200);
+        handler.postDelayed(new DelayedCheckRunnable(this), 200);
     }
 
     final void sendPauseStatus() {
@@ -209,7 +214,7 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
             o.a(WifiMasterActivity.this).a(Q
                     .a("home_ui", "menu", "share").a());
         } else if (id == R.id.item_rate) {
-            ConnectProcessor.trackCurrentWifi(WifiMasterActivity.this);
+            ConnectProcessor.openPlayStore(WifiMasterActivity.this);
             o.a(WifiMasterActivity.this).a(Q
                     .a("home_ui", "menu", "rate").a());
         } else if (id == R.id.item_support) {
@@ -256,7 +261,7 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
                     if (connectionService != null) {
                         ConnectProcessor.addToStringSetPref(this,
                                 "forbidden_wifis_name",
-                                ConnectProcessor.stripQuotes(wifiController.getConnectionInfo().getSSID()));
+                                ConnectProcessor.stripQuotes(wifiController.refreshConnectionInfo().getSSID()));
                         connectionService.resetConnection();
                         connectionService.startConnecting(14, true);
                     }
@@ -367,11 +372,25 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
                 "open_wifimaster", (startWhenOn ? "checked" : "unchecked")).a());
         PushPrefs.startMessageService(AppContext.getContext(), true, TAG);
         lifecycleHelper.register(this);
-        LotterySettings.getInstance().load();
+        LotterySettings.getInstance().refreshIfDue();
 
         QueryWifiManager.getInstance().queryWifi(true);
 
         ConnectProcessor.trackCurrentWifi(this);
+    }
+
+    // The activity is singleTask, so the notification's actions reach a running instance here.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String action = intent.getAction();
+        if ("com.free.wifi.password.hotspots.auto_connection".equals(action)) {
+            if (connectionService != null && mainView.getConnectState() == 1) {
+                mainView.connectButton.performClick();
+            }
+        } else if ("com.free.wifi.password.hotspots.auto_enable_wifi".equals(action)) {
+            autoEnableWifi = true;
+        }
     }
 
     @Override
@@ -431,7 +450,7 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
         }
 
         Intent serviceIntent = new Intent(this, WifiStateService.class);
-        if (!ConnectProcessor.isServiceRunning(this, WifiStateService.class.getSimpleName())) {
+        if (!ConnectProcessor.isServiceRunning(this, WifiStateService.class.getName())) {
             startService(serviceIntent);
             Logger.debug(TAG, "the state service is ready");
         } else {

@@ -19,6 +19,7 @@ import com.lorviren.wrapper.LorviRenAnalytics;
 import com.free.wifi.password.hotspots.connect.ConnectMonitor;
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.connect.ConnectRequest;
+import com.free.wifi.password.hotspots.connect.NoOpConnectObserver;
 import com.free.wifi.password.hotspots.connect.WifiConnectHandler;
 import com.free.wifi.password.hotspots.response.JsonResponse;
 import com.free.wifi.password.hotspots.network.HttpJsonClient;
@@ -98,7 +99,7 @@ public class WifiMasterConnectionService extends Service {
                 // Status 2 and config 4 mark the row as available through a shared password, which
                 // is what connectSharedWifis looks for.
                 localAp.status = 2;
-                localAp.config = 4;
+                localAp.type = 4;
                 localAp.altPasswords = serverAp.altPasswords;
                 matchedCount++;
             }
@@ -154,23 +155,23 @@ public class WifiMasterConnectionService extends Service {
             WifiRowInfo row = (WifiRowInfo) it.next();
             // A row counts as a shared candidate once its status is 2 or higher, unless its config
             // is 1.
-            if (row.status >= 2 && row.config != 1)
+            if (row.status >= 2 && row.type != 1)
                 sharedTried++;
             // Only rows matched by applyServerSpots carry config 4, so only those passwords are
             // written to the provider.
-            if (row.config != 4)
+            if (row.type != 4)
                 continue;
             // Store the shared password locally, encrypted
-            String encryptSSID = ConnectProcessor.encryptHex(row.ssid, "YOUR_WIFI_ENCRYPT_KEY");
-            String encryptBSSID = ConnectProcessor.encryptHex(row.bssid, "YOUR_WIFI_ENCRYPT_KEY");
+            String encryptSSID = ConnectProcessor.encryptHex(row.ssid, "PLACEHOLDER_KEY_");
+            String encryptBSSID = ConnectProcessor.encryptHex(row.bssid, "PLACEHOLDER_KEY_");
             // The old record is deleted first so that the insert below leaves one row per
             // encrypted ssid and bssid pair.
             ConnectProcessor.deleteWifiRecord(this, encryptSSID, encryptBSSID, null);
             ContentValues values = new ContentValues();
             values.put("ssid", encryptSSID);
             values.put("bssid", encryptBSSID);
-            values.put("psd", ConnectProcessor.encryptHex(row.password, "YOUR_WIFI_ENCRYPT_KEY"));
-            values.put("altpasswords", ConnectProcessor.encryptHex(row.altPasswords, "YOUR_WIFI_ENCRYPT_KEY"));
+            values.put("psd", ConnectProcessor.encryptHex(row.password, "PLACEHOLDER_KEY_"));
+            values.put("altpasswords", ConnectProcessor.encryptHex(row.altPasswords, "PLACEHOLDER_KEY_"));
             resolver.insert(WifisUri.wifisUri, values);
         }
         // Sorting here puts the rows in the order the connect loop below relies on.
@@ -195,7 +196,7 @@ public class WifiMasterConnectionService extends Service {
                         Logger.info("WifiMasterConnectionService", "there is already a connected WiFi.");
                         return true;
                     }
-                } else if (it2.authState != 2 && it2.status != 0 && it2.status != -1 && it2.status == 2 && 4 == it2.config)
+                } else if (it2.authState != 2 && it2.status != 0 && it2.status != -1 && it2.status == 2 && 4 == it2.type)
                     if (set.contains(it2.ssid)) {
                         it2.enabled = false;
                         continue;
@@ -204,11 +205,11 @@ public class WifiMasterConnectionService extends Service {
                         broadcastState(65, getString(2130968587, ConnectProcessor.boldHtml(it2.ssid)), true, true);
                         it2.networkId = wifiController.addNetwork(WifiHelper.buildConfiguration(it2.ssid, it2.password, it2.security));
                         ConnectRequest connectRequest = new ConnectRequest(it2);
-                        connectRequest.setObserver(new ConnectCallbackA());
+                        connectRequest.setObserver(new NoOpConnectObserver());
                         connectRequest.setMonitor(stateListener);
                         // The connect call runs on the worker thread until WifiConnectHandler
                         // returns a result code.
-                        int result = new WifiConnectHandler(connectRequest).connect().code;
+                        int result = new WifiConnectHandler(connectRequest).processConnect().resultCode;
                         switch (result) {
                             case 200: {
                                 wifiController.refreshConnectionInfo();
@@ -222,7 +223,7 @@ public class WifiMasterConnectionService extends Service {
                                 String connectedSsid = ConnectProcessor.stripQuotes(connectedInfo.getSSID());
                                 // Code 204 means the device ended up on some network; a forbidden
                                 // or limited network still counts as failure.
-                                if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedSsid, connectedInfo.getBSSID())) {
+                                if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid)) {
                                     return success;
                                 }
                                 broadcastState(66, getString(2130968588, ConnectProcessor.boldHtml(connectedSsid)), true, false);
@@ -230,11 +231,11 @@ public class WifiMasterConnectionService extends Service {
                                 return success;
                             }
                             case 400: {
-                                if (it2.config == 4) {
+                                if (it2.type == 4) {
                                     Logger.debug("WifiMasterConnectionService", (new StringBuilder("unlockWifisWithServer, removeNetwork, ssid: ")).append(it2.ssid).toString());
                                     // After a 400, the saved network is removed and the row is
                                     // reset to status 0 so later passes skip it.
-                                    WifiRecordManager.getInstance().removeNetwork(it2.ssid, it2.ssid, it2.password);
+                                    WifiRecordManager.getInstance().addErrorReport(it2.ssid, it2.bssid, it2.password);
                                     it2.status = 0;
                                 } else {
                                     it2.status = 2;
@@ -312,17 +313,17 @@ public class WifiMasterConnectionService extends Service {
             }
             case 3: {
                 Logger.info("WifiMasterConnectionService", "params is wrong.");
-                return false;
+                return true;
             }
             case 4:
                 Logger.info("WifiMasterConnectionService", "params decrypt failed.");
-                return false;
+                return true;
             case 5:
                 Logger.info("WifiMasterConnectionService", "database of server operation failed.");
-                return false;
+                return true;
         }
         Logger.info("WifiMasterConnectionService", "unknown ERROR.");
-        return false;
+        return true;
     }
 
     private boolean loadRowInfos(boolean isAdvancedUnlock) {
@@ -343,7 +344,7 @@ public class WifiMasterConnectionService extends Service {
             Iterator rowIterator = rowInfos.iterator();
             while (rowIterator.hasNext()) {
                 rowInfo = (WifiRowInfo) rowIterator.next();
-                Logger.debug("WifiMasterConnectionService", (new StringBuilder("ssid: ")).append(rowInfo.ssid).append(", config: ").append(rowInfo.config).append(", level: ").append(rowInfo.level).append(", enable:").append(rowInfo.enabled).append(", priority:").append(rowInfo.priority).toString());
+                Logger.debug("WifiMasterConnectionService", (new StringBuilder("ssid: ")).append(rowInfo.ssid).append(", config: ").append(rowInfo.type).append(", level: ").append(rowInfo.level).append(", enable:").append(rowInfo.enabled).append(", priority:").append(rowInfo.priority).toString());
                 if (rowInfo.status >= 2)
                     ++size;
             }
@@ -407,17 +408,17 @@ public class WifiMasterConnectionService extends Service {
                                             rowInfo.status = 3;
                                             broadcastState(32, getString(2130968587, ConnectProcessor.boldHtml(rowInfo.ssid)), true, true);
                                             ConnectRequest connectRequest = new ConnectRequest(rowInfo);
-                                            connectRequest.setObserver(new ConnectCallbackB());
+                                            connectRequest.setObserver(new NoOpConnectObserver());
                                             connectRequest.setMonitor(stateListener);
-                                            int result = new WifiConnectHandler(connectRequest).connect().code;
+                                            int result = new WifiConnectHandler(connectRequest).processConnect().resultCode;
                                             switch (result) {
                                                 case 200: {
                                                     wifiController.refreshConnectionInfo();
                                                     rowInfo.status = 4;
                                                     broadcastState(33, getString(2130968588, ConnectProcessor.boldHtml(rowInfo.ssid)), true, false);
-                                                    if (rowInfo.config == 3) {
+                                                    if (rowInfo.type == 3) {
                                                         (new ResultTrackerBuilder()).setSource("by_local_data").setCode(200).build().sendTrack();
-                                                    } else if (rowInfo.config == 2) {
+                                                    } else if (rowInfo.type == 2) {
                                                         (new ResultTrackerBuilder()).setSource("by_direct_connect").setCode(200).build().sendTrack();
                                                     }
                                                     needReconnect = true;
@@ -427,7 +428,7 @@ public class WifiMasterConnectionService extends Service {
                                                     rowInfo.status = 2;
                                                     WifiInfo connectedInfo = wifiController.refreshConnectionInfo();
                                                     String connectedSsid = ConnectProcessor.stripQuotes(connectedInfo.getSSID());
-                                                    if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedSsid, connectedInfo.getBSSID()))
+                                                    if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid))
                                                         needReconnect = false;
                                                     else {
                                                         broadcastState(33, getString(2130968588, ConnectProcessor.boldHtml(connectedSsid)), true, false);
@@ -438,7 +439,7 @@ public class WifiMasterConnectionService extends Service {
 
                                                 case 400:
                                                     Logger.debug("WifiMasterConnectionService", (new StringBuilder("accessOneWifiWithLocal, but not removeNetwork, ssid: ")).append(rowInfo.ssid).toString());
-                                                    switch (rowInfo.config) {
+                                                    switch (rowInfo.type) {
                                                         case 2:
                                                         case 3:
                                                             rowInfo.status = 0;
@@ -594,14 +595,14 @@ public class WifiMasterConnectionService extends Service {
     }
 
     public final void sendCommand(int cmd) {
-        sendCommandWithPause(cmd, false);
+        startConnecting(cmd, false);
     }
 
     /**
      * Removing queued copies of cmd first means repeated requests collapse into one pending
      * message.
      */
-    public final void sendCommandWithPause(int cmd, boolean needPause) {
+    public final void startConnecting(int cmd, boolean needPause) {
         if (needPause)
             pauseConnection();
         if (workHandler.hasMessages(cmd))
@@ -666,17 +667,22 @@ public class WifiMasterConnectionService extends Service {
                         } else if (ConnectProcessor.getMobileDataState(this, "WifiMasterConnectionService") == 0) {
                             String mobileDataHint = getString(2130968589);
                             broadcastState(42, mobileDataHint, true, true);
-                        }
+                        } else
+                            workHandler.sendEmptyMessage(11);
+                    else
+                        workHandler.sendEmptyMessage(11);
                 } else {
                     broadcastState(103, "the device does not support mobile data.", true, false);
+                    connectState = 1;
                 }
                 break;
             case 6:
                 Logger.info("WifiMasterConnectionService", "HANDLE_WHAT_START_CONNECT_WITH_SERVER");
                 connectState = 2;
-                // The result is not used; success, failure and pause are reported from inside
-                // connectWithServer.
-                if (connectWithServer(rowInfos, false)) ;
+                // A true result means the server step failed; success and pause are reported from
+                // inside connectWithServer.
+                if (connectWithServer(rowInfos, false))
+                    workHandler.sendEmptyMessage(11);
                 break;
             case 7:
                 Logger.info("WifiMasterConnectionService", "HANDLE_WHAT_ADVANCE_UNLOCK");
@@ -695,7 +701,7 @@ public class WifiMasterConnectionService extends Service {
                 break;
             case 10:
                 Logger.info("WifiMasterConnectionService", "HANDLE_WHAT_CONNECT_SUCCESS");
-                connectState = 2;
+                connectState = 1;
                 updateConnectedRow();
                 com.google.analytics.tracking.android.o gaTracker = com.google.analytics.tracking.android.o.a(this);
                 gaTracker.a(com.google.analytics.tracking.android.Q.a("home", "connect", "successfully").a());
@@ -791,6 +797,7 @@ public class WifiMasterConnectionService extends Service {
                         Runnable task = new AdvancedUnlockDone();
                         mainHandler.post(task);
                     }
+                    connectState = 1;
                 }
                 break;
             case 16:
@@ -812,7 +819,7 @@ public class WifiMasterConnectionService extends Service {
                     if (pingState == 1) {
                         Logger.info("WifiMasterConnectionService", (new StringBuilder("HANDLE_WHAT_PING_NETWORK disconnectWifi: ")).append(wifiInfo.getNetworkId()).toString());
                         if (!isPaused())
-                            broadcastState(84, boldSsid, true, true);
+                            broadcastState(83, getString(2130968704, boldSsid), true, true);
                     } else if (pingState == 0) {
                         if (!isPaused())
                             broadcastState(84, boldSsid, true, true);
@@ -856,7 +863,7 @@ public class WifiMasterConnectionService extends Service {
         handlingMessage = false;
     }
 
-    protected final void markConnecting() {
+    protected final void resetConnection() {
         connectState = 2;
     }
 
@@ -880,11 +887,11 @@ public class WifiMasterConnectionService extends Service {
     }
 
     public final void startTracking() {
-        statsTracker.start();
+        statsTracker.enableAutoConnect();
     }
 
     public final void stopTracking() {
-        statsTracker.stop();
+        statsTracker.disableAutoConnect();
     }
 
     // True while a message is being handled or any work message is queued.

@@ -19,7 +19,7 @@ import com.free.wifi.password.hotspots.lottery.ShareWifiManager;
 import com.free.wifi.password.hotspots.worker.query.QueryWifiManager;
 import com.free.wifi.password.hotspots.network.Logger;
 import com.free.wifi.password.hotspots.network.WifiHelper;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.support.NetworkChecker;
 import com.galrodor.push.PushPrefs;
 
@@ -118,14 +118,14 @@ public class WifiMasterReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(contentText)) {
                     builder.setContentText(Html.fromHtml(contentText));
                 }
-                targetIntent.setClass(context, GuideActivity.class);
+                targetIntent.setClass(context, WifiMasterActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                         targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 builder.setContentIntent(pendingIntent);
 
                 NotificationManager manager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(0, builder.build());
+                manager.notify(0, builder.getNotification());
             }
         }
     }
@@ -168,7 +168,7 @@ public class WifiMasterReceiver extends BroadcastReceiver {
                 Logger.info(TAG, "receive the network state changed: " + networkInfo.getState());
                 if (networkInfo.isConnected()) {
                     ConnectProcessor.trackCurrentWifi(context);
-                    WifiRecordManager.getInstance().onWifiConnected(context);
+                    WifiRecordManager.getInstance().shareIfNeeded(context);
 
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo.getSSID() != null) {
@@ -207,9 +207,9 @@ public class WifiMasterReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             WifiMasterService.startOnBoot();
         } else if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            if (NetworkChecker.isNetworkAvailable(context)) {
+            if (NetworkChecker.isAvailable(context)) {
                 PushPrefs.startMessageService(AppContext.getContext(), false, TAG);
-                LotterySettings.getInstance().refresh();
+                LotterySettings.getInstance().refreshNow();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.free.wifi.password.hotspots;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
@@ -11,6 +12,7 @@ import com.free.wifi.password.hotspots.worker.watcher.GroupTopTaskWatcher;
 import com.free.wifi.password.hotspots.worker.watcher.TopTaskMonitor;
 import com.free.wifi.password.hotspots.worker.watcher.WifiSettingsWatcher;
 import com.free.wifi.password.hotspots.network.Logger;
+import com.mobile.context.AppContext;
 
 public class WifiMasterService extends Service {
 
@@ -33,12 +35,14 @@ public class WifiMasterService extends Service {
         if (this.defaultToolReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("set_as_default");
-            defaultToolReceiver = new DefaultToolReceiver(this);
+            defaultToolReceiver = new DefaultToolReceiver(this, (byte) 0);
             registerReceiver(defaultToolReceiver, filter);
         }
     }
 
     public static void startOnBoot() {
+        Context context = AppContext.getContext();
+        context.startService(new Intent(context, WifiMasterService.class));
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class WifiRecordManager {
     }
 
     private void loadShares() {
-        Set set = ConnectProcessor.getStringSetPrefs(AppContext.getInstance(), "to_share_or_report_error_list");
+        Set set = ConnectProcessor.getStringSetPrefs(AppContext.getContext(), "to_share_or_report_error_list");
         if (set != null) {
             Iterator iterator = set.iterator();
             while(iterator.hasNext()) {
@@ -92,7 +92,7 @@ public final class WifiRecordManager {
             sharedWifiEntry = (SharedWifiEntry)entry.getValue();
         }
 
-        ConnectProcessor.putStringSetPref(AppContext.getInstance(), "to_share_or_report_error_list", set);
+        ConnectProcessor.putStringSetPref(AppContext.getContext(), "to_share_or_report_error_list", set);
     }
 
     /**

@@ -18,18 +18,18 @@ final class WifiRowInfoCreator
         WifiRowInfo rowInfo = new WifiRowInfo(source.readString(),
                                               source.readString(),
                                               source.readString());
-        rowInfo.signalLevel = source.readInt();
-        rowInfo.securityType = source.readInt();
-        rowInfo.frequency = source.readInt();
+        rowInfo.level = source.readInt();
+        rowInfo.security = source.readInt();
+        rowInfo.type = source.readInt();
         rowInfo.networkId = source.readInt();
-        rowInfo.connectionState = source.readInt();
-        rowInfo.pingState = source.readInt();
+        rowInfo.status = source.readInt();
+        rowInfo.authState = source.readInt();
         // The flag is stored as an int, and only the value 1 counts as true.
-        boolean hasVendor = source.readInt() == 1;
-        rowInfo.hasVendor = hasVendor;
-        rowInfo.vendorId = source.readInt();
-        rowInfo.vendorName = source.readString();
-        rowInfo.extraInfo = source.readString();
+        boolean enabled = source.readInt() == 1;
+        rowInfo.enabled = enabled;
+        rowInfo.priority = source.readInt();
+        rowInfo.speed = source.readString();
+        rowInfo.altPasswords = source.readString();
         return rowInfo;
     }
 }

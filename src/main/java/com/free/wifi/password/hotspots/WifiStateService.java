@@ -49,7 +49,7 @@ public class WifiStateService extends Service implements Handler.Callback {
 
     static final String LOG_TAG = WifiStateService.class.getSimpleName();
     // Key for the encrypted ssid, bssid, password and alternative password columns of the wifis table.
-    private static final String ROW_ENCRYPTION_KEY = "YOUR_ROW_ENCRYPTION_KEY";
+    private static final String ROW_ENCRYPTION_KEY = "PLACEHOLDER_KEY_";
     private final WifiStateBinder binder = new WifiStateBinder(this);
     WifiManager wifiManager;
     Handler handler;
@@ -261,7 +261,7 @@ public class WifiStateService extends Service implements Handler.Callback {
                             } else if (currentState == 2) {
                                 WifiStateHelper.getInstance().markUnAuthorized(bssid, ssid);
                             } else if (currentState == 0 && WifiStateHelper.getInstance().isWifiLimited(bssid, ssid)) {
-                                WifiStateHelper.getInstance().forget(ssid);
+                                WifiStateHelper.getInstance().forget(bssid);
                             }
                         }
 
@@ -354,12 +354,12 @@ public class WifiStateService extends Service implements Handler.Callback {
         }
     }
 
-    public final void startPolling() {
+    public final void start() {
         updater.scanImmediately();
     }
 
-    public final void stopPolling() {
-        updater.pauseScanning();
+    public final void stopUpdates() {
+        updater.stopScanning();
     }
 
     /**

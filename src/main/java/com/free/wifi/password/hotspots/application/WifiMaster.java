@@ -10,7 +10,7 @@ import com.free.wifi.password.hotspots.R;
 import com.free.wifi.password.hotspots.WifiMasterService;
 import com.free.wifi.password.hotspots.push.PushConfig;
 import com.free.wifi.password.hotspots.network.Logger;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.support.ChannelInfo;
 import com.galrodor.push.provider.PushProvider;
 
@@ -32,7 +32,7 @@ public class WifiMaster extends Application {
 		ChannelInfo channelInfo = ChannelInfo.getInstance();
 		String channel = channelInfo.getBelugaChannel();
 		Log.i("beluga_channel", channel);
-		Log.i("apiChannelName", channelInfo.getApiChannelName());
+		Log.i("apiChannelName", channelInfo.getApiChannel());
 		UserConfig userConfig = new UserConfig("YOUR_BELUGA_APP_KEY", channel);
 		// Session continuation window is 600000 ms, that is 10 minutes.
 		userConfig.setContinueSessionMs(300000L * 2);

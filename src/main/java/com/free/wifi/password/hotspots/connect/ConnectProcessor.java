@@ -40,7 +40,7 @@ import com.free.wifi.password.hotspots.provider.WifisUri;
 import com.free.wifi.password.hotspots.response.JsonResponse;
 import com.free.wifi.password.hotspots.response.StringResponse;
 import com.google.analytics.tracking.android.N;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.support.Base64Codec;
 import com.mobile.support.ChannelInfo;
 import com.mobile.support.DeviceIdHasher;
@@ -84,14 +84,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConnectProcessor {
+	// The server address is a setting (system property wifi.api.url), defaulting to the backend.
+	public static final String API_URL = System.getProperty("wifi.api.url", "http://backend.example/api/v2/");
+
 	ConnectMonitor listener;
 	final ConnectRequest source;
 	private WifiHelper wifiConfigManager = new WifiHelper(
-			AppContext.get());
+			AppContext.getContext());
 
 	public ConnectProcessor(ConnectRequest request) {
-		new NoOpConnectObserver((byte) 0);
-		listener = new NoOpConnectMonitor((byte) 0);
+		new NoOpConnectObserver();
+		listener = new NoOpConnectMonitor();
 		source = request;
 		request.getObserver();
 		ConnectMonitor monitor = request.getMonitor();
@@ -126,11 +129,11 @@ public class ConnectProcessor {
 		Logger.debug("ConnectProcessor", "waitForResultEx, row ssid: " + row.ssid + ", networkId: " + row.networkId);
 		BlockingQueue<ConnectEvent> eventQueue = new ArrayBlockingQueue<ConnectEvent>(1);
 		ConnectStateReceiver connectReceiver = new ConnectStateReceiver(this, this.wifiConfigManager, row.networkId,
-				eventQueue, (byte) 0);
+				eventQueue);
 		IntentFilter connectFilter = new IntentFilter();
 		connectFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		connectFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
-		AppContext.get().registerReceiver(connectReceiver, connectFilter);
+		AppContext.getContext().registerReceiver(connectReceiver, connectFilter);
 		try {
 			ConnectEvent event = eventQueue.poll(20, TimeUnit.SECONDS);
 			if (event == null) {
@@ -140,7 +143,7 @@ public class ConnectProcessor {
 			}
 		} catch (InterruptedException error) {
 		} finally {
-			AppContext.get().unregisterReceiver(connectReceiver);
+			AppContext.getContext().unregisterReceiver(connectReceiver);
 		}
 	}
 
@@ -242,7 +245,7 @@ public class ConnectProcessor {
 						this.wifiConfigManager.removeNetwork(rowInfo.networkId);
 					} else {
 						listener.onDisconnected();
-						if (rowInfo.type == 3 || rowInfo.type == 2) {
+						if (rowInfo.type == 3 || rowInfo.type == 4) {
 							Logger.debug("ConnectProcessor",
 									"processConnect suc, connected suc index: " + index);
 							rowInfo.altPasswords = "";
@@ -838,7 +841,7 @@ public class ConnectProcessor {
 	private static String getDeviceIdHash(Context context) {
 		String uid = N.a(context).getDeviceId();
 		if (!TextUtils.isEmpty(uid)) {
-			uid = DeviceIdHasher.hash(uid);
+			uid = DeviceIdHasher.hashValue(uid);
 		} else {
 			uid = "";
 		}
@@ -851,7 +854,7 @@ public class ConnectProcessor {
 		return builder.toString();
 	}
 
-	public static String wrapBold(String text) {
+	public static String boldHtml(String text) {
 		return TextUtils.isEmpty(text) ? null : "<b>" + text + "</b>";
 	}
 
@@ -921,7 +924,7 @@ public class ConnectProcessor {
 		deviceInfo.init(context);
 		String versionCode = Integer.toString(deviceInfo.getVersionCode());
 		String versionName = deviceInfo.getVersionName();
-		String channel = ChannelInfo.getInstance().getChannel();
+		String channel = ChannelInfo.getInstance().getApiChannel();
 		String uid = getDeviceIdHash(context);
 		Locale locale = Locale.getDefault();
 		String localeName = locale != null ? locale.getLanguage() + "_" + locale.getCountry() : "";
@@ -1202,7 +1205,7 @@ public class ConnectProcessor {
 
 		List<WifiRowInfo> connected = WifiRowLoader.getConnectedWifiRows(context);
 		if(connected != null && connected.size() > 0) {
-			psw_status = String.valueOf(connected.get(0).passwordStatus);
+			psw_status = String.valueOf(connected.get(0).status);
 		}
 
 		if (!TextUtils.isEmpty(psd)) {
@@ -1215,11 +1218,11 @@ public class ConnectProcessor {
 	}
 
 	public static void trackShareDialog(String click) {
-		com.lorviren.LorviRenAnalytics.getInstance().trackEvent("lottery", "share_prize_dialog", click);
+		LorviRenAnalytics.trackEvent("lottery", "share_prize_dialog", click);
 	}
 
 	public static void trackNotWinningDialog(String click) {
-		com.lorviren.LorviRenAnalytics.getInstance().trackEvent("lottery", "not_winning_dialog", click);
+		LorviRenAnalytics.trackEvent("lottery", "not_winning_dialog", click);
 	}
 
 	public static void openPlayStore(Activity activity) {
@@ -1293,7 +1296,7 @@ public class ConnectProcessor {
 		return rowInfoList;
 	}
 
-	public static String querySpots(HttpJsonClient client, ArrayList<WifiRowInfo> rows, WifiRowFilter filter) {
+	public static String uploadSpots(HttpJsonClient client, ArrayList<WifiRowInfo> rows, WifiRowFilter filter) {
 		JSONArray jsonQuery = new JSONArray();
 		try {
 			for (WifiRowInfo row : rows) {
@@ -1309,22 +1312,22 @@ public class ConnectProcessor {
 		} catch (JSONException e) {
 			Logger.error("RequestUtil", "JSONException: " + e.getMessage());
 		}
-		return client.postJson("http://backend.example/api/v2/", buildQueryRequest(AppContext.get(), jsonQuery));
+		return client.postJson(API_URL, buildQueryRequest(AppContext.getContext(), jsonQuery));
 	}
 
 	public static String requestLotteryTicket(HttpJsonClient client, String tkid) {
-		Context ctx = AppContext.get();
+		Context ctx = AppContext.getContext();
 		JSONObject sub1 = buildBaseRequest(ctx, "activity/lottery_ticket.json");
 		try {
 			sub1.put("tkid", tkid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return client.postJson("http://backend.example/api/v2/", sub1);
+		return client.postJson(API_URL, sub1);
 	}
 
 	public static String reportTicket(HttpJsonClient client, String tkid, String city) {
-		Context ctx = AppContext.get();
+		Context ctx = AppContext.getContext();
 		JSONObject sub1 = buildBaseRequest(ctx, "activity/ticket_report.json");
 		try {
 			sub1.put("tkid", tkid);
@@ -1332,11 +1335,11 @@ public class ConnectProcessor {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return client.postJson("http://backend.example/api/v2/", sub1);
+		return client.postJson(API_URL, sub1);
 	}
 
 	public static String requestLotteryDraw(HttpJsonClient client, String bssid, String locate, String actid) {
-		Context ctx = AppContext.get();
+		Context ctx = AppContext.getContext();
 		JSONObject sub1 = buildBaseRequest(ctx, "activity/lotterydraw.json");
 		try {
 			sub1.put("actid", actid);
@@ -1345,7 +1348,7 @@ public class ConnectProcessor {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return client.postJson("http://backend.example/api/v2/", sub1);
+		return client.postJson(API_URL, sub1);
 	}
 
 	public static void launchHiddenMain(Context context) {
@@ -1355,7 +1358,7 @@ public class ConnectProcessor {
 		context.startActivity(intentHiddenMain);
 	}
 
-	public static boolean launchComponent(Context context, ComponentName component) {
+	public static boolean isComponentLaunchable(Context context, ComponentName component) {
 		boolean started;
 		if (context != null && component != null) {
 			Intent intent = new Intent("android.intent.action.MAIN");

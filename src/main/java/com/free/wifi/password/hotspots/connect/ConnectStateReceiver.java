@@ -51,9 +51,9 @@ final class ConnectStateReceiver extends BroadcastReceiver {
                 // connection yields an event.
                 if (networkInfo.isConnected()) {
                     WifiInfo wifiInfo;
-                    // From API 14 the broadcast carries the WifiInfo; older releases must query
-                    // the manager.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    // From API 14 to 27 the broadcast carries the WifiInfo; older and newer
+                    // releases must query the manager.
+                    if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 28) {
                         wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     } else {
                         wifiInfo = wifiInfoProvider.refreshConnectionInfo();

@@ -6,7 +6,7 @@ import com.free.wifi.password.hotspots.WifiRecordManager;
 import com.free.wifi.password.hotspots.WifiRowInfo;
 import com.free.wifi.password.hotspots.network.ToastPoster;
 import com.free.wifi.password.hotspots.network.WifiHelper;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Connect processor that also clears stored credentials after an authentication failure.
@@ -30,7 +30,7 @@ public final class WifiConnectHandler extends ConnectProcessor {
 			// Only a network that had a stored password has its saved entry and record changed.
 			if (!TextUtils.isEmpty(queryPasswordByBssid(AppContext.getContext(), rowInfo.bssid))) {
 				deleteSavedWifi(AppContext.getContext(), request.getRowInfo());			
-				WifiRecordManager.getInstance().updateRecord(rowInfo.ssid, rowInfo.bssid, rowInfo.capabilities);
+				WifiRecordManager.getInstance().addErrorReport(rowInfo.ssid, rowInfo.bssid, rowInfo.password);
 			}
 			// For types 3 and 4 the system network config is removed as well, using the row's
 			// network id.

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.free.wifi.password.hotspots.R;
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Proceeds only when the city box is checked; otherwise it shows a toast and the dialog stays

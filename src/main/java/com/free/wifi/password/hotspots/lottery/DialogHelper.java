@@ -110,7 +110,7 @@ public final class DialogHelper {
    */
   public final Dialog showSharePrizeDialog(final Activity activity, final String cityText, final Runnable callback) {
     final Dialog dialog = createDialog(activity, R.layout.dialog_share_for_prize);
-    final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.check_box_use_default_city);
+    final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.lottery_cb_choose_city);
     // Below API 17 the check box gets an explicit left padding from a dimension resource; the
     // other paddings are kept.
     if (Build.VERSION.SDK_INT < 17) {

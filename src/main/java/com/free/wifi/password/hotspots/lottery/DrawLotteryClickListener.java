@@ -3,7 +3,7 @@ package com.free.wifi.password.hotspots.lottery;
 import android.app.Dialog;
 import android.view.View;
 
-import com.lorviren.LorviRenAnalytics;
+import com.lorviren.wrapper.LorviRenAnalytics;
 
 /**
  * Closes the draw dialog and starts a draw for the given item.
@@ -20,6 +20,6 @@ final class DrawLotteryClickListener implements View.OnClickListener {
   public final void onClick(final View v) {
     dialog.dismiss();
     LotteryEventBus.getInstance().startDraw(shareWifi);
-    LorviRenAnalytics.getInstance().trackEvent("lottery", "lottery_dialog", "lottery_click");
+    LorviRenAnalytics.trackEvent("lottery", "lottery_dialog", "lottery_click");
   }
 }

@@ -9,9 +9,9 @@ import java.util.Map.Entry;
 final class DrawResultNotifier implements Runnable {
    private ShareWifiItem item;
    private LotteryTicket ticket;
-   private LotteryTaskThread thread;
+   private LotteryEventBus thread;
 
-   DrawResultNotifier(LotteryTaskThread thread, ShareWifiItem item, LotteryTicket ticket) {
+   DrawResultNotifier(LotteryEventBus thread, ShareWifiItem item, LotteryTicket ticket) {
       this.thread = thread;
       this.item = item;
       this.ticket = ticket;

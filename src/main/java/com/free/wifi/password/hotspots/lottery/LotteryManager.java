@@ -11,7 +11,7 @@ import com.free.wifi.password.hotspots.network.HttpJsonClient;
 import com.free.wifi.password.hotspots.network.Logger;
 import com.free.wifi.password.hotspots.network.WifiHelper;
 import com.free.wifi.password.hotspots.worker.QueryHandlerThread;
-import com.mobile.common.AppContext;
+import com.mobile.context.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +60,7 @@ public final class LotteryManager {
    }
 
    /**
-    * Synchronized together with addRefreshable so the weak map is not changed while it is
+    * Synchronized together with addListener so the weak map is not changed while it is
     * iterated. Each refreshable runs on the caller's thread.
     */
    final synchronized void notifyRefreshables() {
@@ -91,7 +91,7 @@ public final class LotteryManager {
                String responseText = ConnectProcessor.requestLotteryDraw(this.httpClient, bssid, traceId, settings.getActivityId());
                if(!TextUtils.isEmpty(responseText)) {
                   JsonResponse response = ConnectProcessor.parseDataResponse(responseText);
-                  if(response != null && response.code == 0) {
+                  if(response != null && response.status == 0) {
                      // response.data is used without a null check. A missing "ticket" object gives
                      // null, which produces an invalid ticket.
                      JSONObject ticketJson = response.data.optJSONObject("ticket");
@@ -99,7 +99,7 @@ public final class LotteryManager {
                      if(!ticket.isInvalid()) {
                         LotteryTicketCache.getInstance().recordLottery(ticket);
                         // Goes through the singleton, which is the same object as this.
-                        instance.refreshTicketsAsync();
+                        instance.refresh();
                         // The preference is written only on the first valid ticket.
                         if(!this.ticketObtained) {
                            this.ticketObtained = true;
@@ -117,7 +117,7 @@ public final class LotteryManager {
       return result;
    }
 
-   public final synchronized void addRefreshable(Refreshable refreshable) {
+   public final synchronized void addListener(Refreshable refreshable) {
       this.refreshables.put(refreshable, Integer.valueOf(1));
    }
 
@@ -142,7 +142,7 @@ public final class LotteryManager {
                JsonResponse response = ConnectProcessor.parseDataResponse(responseText);
                if(response == null) {
                   Logger.error("LotteryTicketManager", "reportLotteryCity info is null");
-               } else if(response.code == 0) {
+               } else if(response.status == 0) {
                   JSONObject data = response.data;
                   if(data != null && data.optBoolean("reported")) {
                      Object[] formatArgs = new Object[]{ticket.ticketId, city};
@@ -154,7 +154,7 @@ public final class LotteryManager {
                      Logger.error("LotteryTicketManager", "reportLotteryCity request fail, data is empty");
                   }
                } else {
-                  StringBuilder failLog = (new StringBuilder("reportLotteryCity request fail, status is ")).append(response.code);
+                  StringBuilder failLog = (new StringBuilder("reportLotteryCity request fail, status is ")).append(response.status);
                   Logger.error("LotteryTicketManager", failLog.toString());
                }
             }
@@ -168,7 +168,7 @@ public final class LotteryManager {
       return this.ticketObtained;
    }
 
-   public final void refreshTicketsAsync() {
+   public final void refresh() {
       this.handler.post(new TicketRefreshTask(this));
    }
 

@@ -11,7 +11,7 @@ import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.network.HttpJsonClient;
 import com.free.wifi.password.hotspots.network.Logger;
 import com.free.wifi.password.hotspots.worker.QueryHandlerThread;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public final class LotterySettings {
         boolean succeed = false;
         final Context ctx = AppContext.getContext();
         final JSONObject reqJson = ConnectProcessor.buildBaseRequest(ctx, "activity/get.json");
-        final String url = "https://lottery-api.example/api/v2/";
+        final String url = System.getProperty("wifi.lottery.url", "https://lottery-api.example/api/v2/");
         final String responseJson = this.httpClient.postJson(url, reqJson);
         Logger.debug("LotterySettings", String.format("doRefreshLotteryInfo response %s", responseJson));
         // A null or empty response counts as a failure, so the query time is not advanced.

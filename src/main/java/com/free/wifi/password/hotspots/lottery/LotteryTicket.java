@@ -15,6 +15,7 @@ public final class LotteryTicket {
    public String city = "City";
    public String subTitle = "subTitle1\nsubtitle2";
    public String ticketId = "invalid_id";
+   public String prize = "";
    private String data;
    private boolean opened = false;
 
@@ -34,6 +35,7 @@ public final class LotteryTicket {
          this.city = city;
          this.ticketId = json.optString("ticket_id");
          this.subTitle = json.optString("ticket_code");
+         this.prize = json.optString("prize");
          this.opened = json.optBoolean("opened");
       } catch (JSONException e) {
          ;
@@ -69,6 +71,7 @@ public final class LotteryTicket {
          if(!this.data.equals(other.data)) {
             this.data = other.data;
             this.subTitle = other.subTitle;
+            this.prize = other.prize;
             this.opened = other.opened;
             changed = true;
          }
@@ -86,6 +89,14 @@ public final class LotteryTicket {
       }
 
       return notOpened;
+   }
+
+   /**
+    * A claimed ticket (non-zero status) whose voucher is not opened yet; TicketRefreshTask keeps
+    * querying exactly these.
+    */
+   public final boolean isShared() {
+      return !this.isSuccess() && this.isNotOpened();
    }
 
    public final boolean isSuccess() {

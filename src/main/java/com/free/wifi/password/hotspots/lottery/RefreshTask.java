@@ -1,7 +1,7 @@
 package com.free.wifi.password.hotspots.lottery;
 
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Runs one refresh on the query thread; when not forced, it skips unless the last success was a

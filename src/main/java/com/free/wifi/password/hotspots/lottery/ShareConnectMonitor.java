@@ -3,7 +3,7 @@ package com.free.wifi.password.hotspots.lottery;
 import com.free.wifi.password.hotspots.WifiRowInfo;
 import com.free.wifi.password.hotspots.connect.ConnectMonitor;
 import com.free.wifi.password.hotspots.network.WifiHelper;
-import com.mobile.common.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Connect callbacks for a share. On connect it saves the password of the row given at

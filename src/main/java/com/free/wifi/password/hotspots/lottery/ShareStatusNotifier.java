@@ -7,11 +7,11 @@ import java.util.Map.Entry;
  * Delivers the final connect result code of a share to every ShareListener on the main thread.
  */
 final class ShareStatusNotifier implements Runnable {
-   private LotteryTaskThread thread;
+   private LotteryEventBus thread;
    private ShareWifiItem item;
    private int status;
 
-   ShareStatusNotifier(LotteryTaskThread thread, ShareWifiItem item, int status) {
+   ShareStatusNotifier(LotteryEventBus thread, ShareWifiItem item, int status) {
       this.thread = thread;
       this.item = item;
       this.status = status;

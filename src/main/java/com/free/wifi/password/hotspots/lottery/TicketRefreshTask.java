@@ -44,7 +44,7 @@ final class TicketRefreshTask implements Runnable {
          String responseText = ConnectProcessor.requestLotteryTicket(this.manager.httpClient, ticket.ticketId);
          if(!TextUtils.isEmpty(responseText)) {
             JsonResponse response = ConnectProcessor.parseDataResponse(responseText);
-            if(response != null && response.code == 0) {
+            if(response != null && response.status == 0) {
                JSONObject ticketJson = response.data.optJSONObject("ticket");
                // The refetch keeps the old status and city. So only data, subtitle and opened can
                // change, because status is equal.

@@ -2,7 +2,7 @@ package com.free.wifi.password.hotspots.lottery;
 
 import android.content.DialogInterface;
 
-import com.lorviren.LorviRenAnalytics;
+import com.lorviren.wrapper.LorviRenAnalytics;
 
 /**
  * Records a cancel under the event name and action set for each dialog.
@@ -17,6 +17,6 @@ final class TrackCancelListener implements DialogInterface.OnCancelListener {
   }
 
   public final void onCancel(final DialogInterface dialog) {
-    LorviRenAnalytics.getInstance().trackEvent("lottery", eventName, eventAction);
+    LorviRenAnalytics.trackEvent("lottery", eventName, eventAction);
   }
 }

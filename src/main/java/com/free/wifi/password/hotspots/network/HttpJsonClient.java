@@ -1,7 +1,7 @@
 package com.free.wifi.password.hotspots.network;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -87,7 +87,7 @@ public class HttpJsonClient {
             // When encoding fails the entity stays null and the post is sent with no body.
             entity = new StringEntity(FeedbackHelper.encryptPayload(params)
                     .toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

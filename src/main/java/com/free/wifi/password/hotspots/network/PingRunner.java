@@ -40,7 +40,7 @@ final class PingRunner {
                 if ("http://74.125.239.161/generate_204".equals(url)) {
                     executor.execute(new SinglePingTask(url, results));
                 } else {
-                    executor.execute(new SinglePingTask(url + ConnectProcessor.buildQuerySuffix(context, ssid), results));
+                    executor.execute(new SinglePingTask(url + ConnectProcessor.buildQueryString(context, ssid), results));
                 }
             }
 

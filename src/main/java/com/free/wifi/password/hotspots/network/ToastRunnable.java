@@ -3,7 +3,7 @@ package com.free.wifi.password.hotspots.network;
 import android.widget.Toast;
 
 import com.free.wifi.password.hotspots.R;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 final class ToastRunnable implements Runnable {
 

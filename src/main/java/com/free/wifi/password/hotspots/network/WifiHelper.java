@@ -16,7 +16,7 @@ import com.free.wifi.password.hotspots.WifiMasterConnectionService;
 import com.free.wifi.password.hotspots.WifiRowInfo;
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.provider.WifisUri;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 import java.util.Iterator;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Single SQLite table of per-BSSID Wi-Fi states with the uptime when each was set.

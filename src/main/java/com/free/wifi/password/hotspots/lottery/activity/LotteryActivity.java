@@ -139,13 +139,13 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
         updateBadge();
     }
 
-    public void onDrawStart(ShareWifiItem wifi) {
+    public void onDrawing(ShareWifiItem wifi) {
         Logger.debug("LotteryActivity",
                 "[onDrawLotterStart] wifi : " + wifi.wifiInfo.ssid);
         scheduleRefresh();
     }
 
-    public void onShareResult(ShareWifiItem wifi, int status) {
+    public void onShareStatus(ShareWifiItem wifi, int status) {
         Logger.debug("LotteryActivity",
                 "[onShareResult] wifi : " + wifi.wifiInfo.ssid + ", status : " + status);
         // 400 gets the duplicate-share message and other non-200 codes a generic failure; toasts
@@ -162,7 +162,7 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
         Logger.debug("LotteryActivity",
                 "[onDrawLotteryResult] wifi : " + wifi.wifiInfo.ssid + ", ticket : " + ticket);
         if (ticket != null) {
-            if (ticket.isLose()) {
+            if (ticket.isInvalid()) {
                 shareHelper.showNotWinningDialog(this, wifi, new LoseDialogRunnable(this));
             } else {
                 String chosenCity = LotterySettings.getLastChosenCity();
@@ -239,6 +239,9 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lottery_wifilist);
+        // The handler has to exist before any event can call scheduleRefresh; listeners registered
+        // below may fire first.
+        handler = new Handler(getMainLooper(), this);
         lotteryManager = LotteryManager.getInstance();
         // The lottery manager listener is not removed in onDestroy, unlike the others.
         lotteryManager.addListener(this);
@@ -258,9 +261,6 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
         myTickets.setSelected(false);
         lotteryManager.refresh();
         updateBadge();
-        // The handler has to exist before any event can call scheduleRefresh; listeners registered
-        // above may fire first.
-        handler = new Handler(getMainLooper(), this);
         shareHelper = new DialogHelper();
         adapter = new WifiRowAdapter();
         adapter.setOnItemClickListener(this);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
 import com.free.wifi.password.hotspots.activities.BaseActivity;
+import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.lottery.DialogHelper;
 import com.free.wifi.password.hotspots.lottery.receiver.ScreenReceiver;
 import com.free.wifi.password.hotspots.lottery.receiver.ScreenStateListener;
@@ -31,7 +32,7 @@ public class ShareTipActivity extends BaseActivity implements ScreenStateListene
         if (screenReceiver == null) {
             screenReceiver = ScreenReceiver.register(this, this);
         }
-        String wifiName = new WifiHelper(this).refreshConnectionInfo().getSSID();
+        String wifiName = ConnectProcessor.stripQuotes(new WifiHelper(this).refreshConnectionInfo().getSSID());
         // Without an SSID there is nothing to share, so the activity closes at once.
         if (TextUtils.isEmpty(wifiName)) {
             Logger.debug("ShareTipActivity", "ssid of current wifi is empty");

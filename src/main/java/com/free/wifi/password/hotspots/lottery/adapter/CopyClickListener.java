@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.free.wifi.password.hotspots.R;
-import com.mobile.core.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Copies the voucher text and the ticket detail to the clipboard as one line.
@@ -24,8 +24,8 @@ final class CopyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String result = "";
         // Empty or null detail leaves only the code, followed by trailing spaces.
-        if (!TextUtils.isEmpty(holder.ticket.detail)) {
-            result = holder.ticket.detail.trim();
+        if (!TextUtils.isEmpty(holder.ticket.subTitle)) {
+            result = holder.ticket.subTitle.trim();
         }
         // Newlines become three spaces, so "A\nB" with code "X" gives "X   A   B".
         String formatText = String.format("%s   %s", new Object[]{prefix, result.replace("\n", "   ")});

@@ -56,7 +56,7 @@ public final class TicketAdapter extends BaseAdapter {
             // "3_1_2" means 3 wins, 1 shared, 2 other.
             for (Iterator i = list.iterator(); i.hasNext(); ) {
                 LotteryTicket ticket = (LotteryTicket) i.next();
-                if (ticket.isWin()) {
+                if (ticket.isSuccess()) {
                     winCount++;
                 } else if (ticket.isShared()) {
                     loseCount++;
@@ -110,7 +110,7 @@ public final class TicketAdapter extends BaseAdapter {
             // The holder keeps the bound ticket so the copy listener reads the current row's
             // detail.
             TicketViewHolder.ticket = ticket;
-            if (ticket.isWin()) {
+            if (ticket.isSuccess()) {
                 TicketViewHolder.winLayout.setVisibility(0);
                 TicketViewHolder.loseLayout.setVisibility(8);
                 // A fresh listener per bind carries this row's position, because recycled views
@@ -121,7 +121,7 @@ public final class TicketAdapter extends BaseAdapter {
                 TicketViewHolder.loseLayout.setVisibility(0);
                 String code = context1.getString(R.string.lottery_prize_voucher_format, ticket.prize);
                 TicketViewHolder.codeText.setText(code);
-                TicketViewHolder.detailText.setText(ticket.detail);
+                TicketViewHolder.detailText.setText(ticket.subTitle);
                 if (ticket.isShared()) {
                     // INVISIBLE keeps the button's space in the layout, and the listener is
                     // cleared so a recycled row cannot copy.

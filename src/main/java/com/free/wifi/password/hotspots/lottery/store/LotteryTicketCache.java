@@ -88,7 +88,7 @@ public final class LotteryTicketCache
 			return;
 		}
 
-		LotteryTicket t = (LotteryTicket) tickets.get(ticket.id);
+		LotteryTicket t = (LotteryTicket) tickets.get(ticket.ticketId);
 
 		if (t == null)
 		{
@@ -99,7 +99,7 @@ public final class LotteryTicketCache
 			LotteryTicketDbHelper.getInstance().updateTicket(ticket);
 		}
 
-		tickets.put(ticket.id, ticket);
+		tickets.put(ticket.ticketId, ticket);
 		Logger.debug("LotteryTicketHelper", String.format("[recordLottery] %s ", ticket.toString()));
 	}
 

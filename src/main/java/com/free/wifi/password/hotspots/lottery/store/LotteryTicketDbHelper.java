@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.free.wifi.password.hotspots.lottery.LotteryTicket;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Single app-wide helper over the lottery ticket database; rows are keyed by the ticket id string.
@@ -56,7 +56,7 @@ public final class LotteryTicketDbHelper extends SQLiteOpenHelper
 		{
 			// The id is kept out of the SET list; it is only used to pick the row.
 			cv.remove("id");
-			int count = getWritableDatabase().update(TABLE_NAME_LOTTERY_TICKET, cv, "id=?", new String[] { ticket.id });
+			int count = getWritableDatabase().update(TABLE_NAME_LOTTERY_TICKET, cv, "id=?", new String[] { ticket.ticketId });
 			// Zero rows updated means no row had this id, and nothing is inserted in that case.
 			return count > 0;
 		}

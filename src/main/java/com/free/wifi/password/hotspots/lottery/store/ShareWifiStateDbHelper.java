@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 /**
  * Single helper over the share-wifi state table, with one row per bssid.

@@ -9,7 +9,7 @@ import com.free.wifi.password.hotspots.network.Logger;
 import com.free.wifi.password.hotspots.network.WifiRowLoader;
 import com.free.wifi.password.hotspots.response.JsonResponse;
 import com.free.wifi.password.hotspots.tracking.SharedPwdTracker;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.support.NetworkChecker;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ final class QueryTask implements Runnable {
 
     // Allows a query only when both network checks pass and the last one is more than an hour old.
     private static boolean isQueryDue(QueryWifiManager queryWifiManager) {
-        Context appContext = AppContext.getInstance();
+        Context appContext = AppContext.getContext();
         // Math.abs also lets a query through if the clock moved backwards by more than an hour;
         // 3600000 ms is one hour.
         return NetworkChecker.isAvailable(appContext) && NetworkChecker.isConnected(appContext) && Math.abs(System.currentTimeMillis() - queryWifiManager.lastQueryTime) > 3600000;
@@ -36,7 +36,7 @@ final class QueryTask implements Runnable {
     private static boolean doQuery(QueryWifiManager queryWifiManager) {
 
         // Only secured networks are loaded; security 0 rows are excluded.
-        ArrayList queryWifiRows = WifiRowLoader.queryWifiRows(AppContext.getInstance(), "security != ?", new String[]{String.valueOf(0)});
+        ArrayList queryWifiRows = WifiRowLoader.queryWifiRows(AppContext.getContext(), "security != ?", new String[]{String.valueOf(0)});
         ArrayList arrayList = new ArrayList();
         Iterator it = queryWifiRows.iterator();
         while (it.hasNext()) {
@@ -91,7 +91,7 @@ final class QueryTask implements Runnable {
             if (doQuery(this.manager)) {
                 // Time is saved only after success, so failures are retried on the next request.
                 this.manager.lastQueryTime = System.currentTimeMillis();
-                ConnectProcessor.putLongPref(AppContext.getInstance(), "pref_query_wifi", "key_last_query_time", this.manager.lastQueryTime);
+                ConnectProcessor.putLongPref(AppContext.getContext(), "pref_query_wifi", "key_last_query_time", this.manager.lastQueryTime);
                 Logger.verbose(QueryWifiManager.TAG, "query wifi success");
                 return;
             }

@@ -8,7 +8,7 @@ import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.network.HttpJsonClient;
 import com.free.wifi.password.hotspots.network.WifiHelper;
 import com.free.wifi.password.hotspots.worker.QueryHandlerThread;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public final class QueryWifiManager {
         // All query tasks run on the one shared background looper, so they execute one at a time.
         this.handler = new Handler(QueryHandlerThread.getInstance().getLooper());
         // Restores the last successful query time so the hourly limit survives restarts.
-        this.lastQueryTime = ConnectProcessor.getLongPref(AppContext.getInstance(), "pref_query_wifi", "key_last_query_time");
+        this.lastQueryTime = ConnectProcessor.getLongPref(AppContext.getContext(), "pref_query_wifi", "key_last_query_time");
         this.queryHelper = new HttpJsonClient();
     }
 

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.free.wifi.password.hotspots.network.Logger;
 import com.free.wifi.password.hotspots.worker.QueryHandlerThread;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 import java.util.List;
 import java.util.Set;
@@ -98,7 +98,7 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
             case 0:
                 if (this.running) {
                     Logger.debug("GroupTopTaskWatcher", "GroupTopTaskWatcher: queryTopTask E");
-                    activityManager = (ActivityManager) AppContext.getInstance().getSystemService("activity");
+                    activityManager = (ActivityManager) AppContext.getContext().getSystemService("activity");
                     // Only the top task is needed.
                     runningTasks = activityManager.getRunningTasks(1);
                     if (runningTasks != null && !runningTasks.isEmpty()) {

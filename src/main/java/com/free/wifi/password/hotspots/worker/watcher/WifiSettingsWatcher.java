@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.free.wifi.password.hotspots.WifiScanListActivity2;
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 
 public final class WifiSettingsWatcher extends TopTaskMonitor {
     /**
@@ -22,7 +22,7 @@ public final class WifiSettingsWatcher extends TopTaskMonitor {
     @Override
     public final void onComponentChanged(ComponentName act, ComponentName that) {
         if (that != null && SETTINGS_COMPONENT.equals(that.toString())) {
-            Context ctx = AppContext.getInstance();
+            Context ctx = AppContext.getContext();
             // Results of both checks are discarded.
             ConnectProcessor.isComponentLaunchable(ctx, act);
             ConnectProcessor.isComponentLaunchable(ctx, new ComponentName(ctx.getPackageName(), WifiScanListActivity2.class.getName()));

@@ -14,7 +14,7 @@ import com.free.wifi.password.hotspots.network.MainHandler;
 import com.free.wifi.password.hotspots.network.ToastPoster;
 import com.free.wifi.password.hotspots.network.WifiHelper;
 import com.free.wifi.password.hotspots.tracking.ResultTrackerBuilder;
-import com.mobile.common.AppContext;
+import com.mobile.context.AppContext;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -25,15 +25,15 @@ import java.util.WeakHashMap;
  * A single background looper thread runs every draw and share in turn, so the work never overlaps.
  * Listener callbacks fire either on this thread or on the main handler.
  */
-public final class LotteryTaskThread extends HandlerThread implements Handler.Callback {
-   private static final LotteryTaskThread instance = new LotteryTaskThread();
+public final class LotteryEventBus extends HandlerThread implements Handler.Callback {
+   private static final LotteryEventBus instance = new LotteryEventBus();
    final Map drawListeners;
    final Map shareListeners;
    private final Handler handler;
    private String drawingKey;
    private String sharingKey;
 
-   private LotteryTaskThread() {
+   private LotteryEventBus() {
       // The second argument is the thread priority.
       super("LotteryTask", 1);
       // The thread must be started before getLooper() is called, or the handler below would have
@@ -46,7 +46,7 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
       this.shareListeners = new WeakHashMap<>();
    }
 
-   public static LotteryTaskThread getInstance() {
+   public static LotteryEventBus getInstance() {
       return instance;
    }
 
@@ -78,10 +78,10 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
    }
 
    /**
-    * Posts message 1 with a 100 ms delay. isDrawing() counts the pending message, so it reports
+    * Posts message 1 with a 100 ms delay. hasDrawingTask() counts the pending message, so it reports
     * busy before the draw starts.
     */
-   public final void postDraw(ShareWifiItem item) {
+   public final void startDraw(ShareWifiItem item) {
       if(item != null) {
          Message message = this.handler.obtainMessage();
          message.what = 1;
@@ -91,14 +91,14 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
 
    }
 
-   public final void addDrawListener(DataListener listener) {
+   public final void addListener(DataListener listener) {
       if(listener != null) {
          this.drawListeners.put(listener, Integer.valueOf(1));
       }
 
    }
 
-   public final void addShareListener(ShareListener listener) {
+   public final void addListener(ShareListener listener) {
       if(listener != null) {
          this.shareListeners.put(listener, Integer.valueOf(1));
       }
@@ -106,9 +106,9 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
    }
 
    /**
-    * Posts message 2 with the same 100 ms delay. isSharing() counts the pending message as busy.
+    * Posts message 2 with the same 100 ms delay. hasSharingTask() counts the pending message as busy.
     */
-   public final void postShare(ShareWifiItem item) {
+   public final void startShare(ShareWifiItem item) {
       if(item != null) {
          Message message = this.handler.obtainMessage();
          message.what = 2;
@@ -118,32 +118,32 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
 
    }
 
-   public final void removeDrawListener(DataListener listener) {
+   public final void removeListener(DataListener listener) {
       if(listener != null) {
          this.drawListeners.remove(listener);
       }
 
    }
 
-   public final void removeShareListener(ShareListener listener) {
+   public final void removeListener(ShareListener listener) {
       if(listener != null) {
          this.shareListeners.remove(listener);
       }
 
    }
 
-   public final boolean isBusy() {
-      return this.isDrawing() || this.isSharing();
+   public final boolean hasTask() {
+      return this.hasDrawingTask() || this.hasSharingTask();
    }
 
    /**
     * True while a draw runs (drawingKey is set) or while one is still queued.
     */
-   public final boolean isDrawing() {
+   public final boolean hasDrawingTask() {
       return this.drawingKey != null || this.handler.hasMessages(1);
    }
 
-   public final boolean isSharing() {
+   public final boolean hasSharingTask() {
       return this.sharingKey != null || this.handler.hasMessages(2);
    }
 
@@ -177,12 +177,12 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
          // configuration is added.
          WifiConfiguration configuration = wifiHelper.getConfiguredNetwork(wifiRowInfo.networkId);
          if(configuration == null) {
-            WifiConfiguration newConfiguration = WifiHelper.buildConfiguration(wifiRowInfo.ssid, wifiRowInfo.password, wifiRowInfo.securityType);
+            WifiConfiguration newConfiguration = WifiHelper.buildConfiguration(wifiRowInfo.ssid, wifiRowInfo.password, wifiRowInfo.security);
             wifiRowInfo.networkId = wifiHelper.addNetwork(newConfiguration);
             Logger.debug("LotteryTask", "shareWifi create config networkId: " + wifiRowInfo.networkId);
          } else {
             Logger.debug("LotteryTask", "shareWifi update config old networkId: " + wifiRowInfo.networkId);
-            WifiHelper.setPassword(configuration, wifiRowInfo.password, wifiRowInfo.securityType);
+            WifiHelper.setPassword(configuration, wifiRowInfo.password, wifiRowInfo.security);
             // updateNetwork may return a different id, so the row's id is replaced before it is
             // disabled below.
             wifiRowInfo.networkId = wifiHelper.updateNetwork(configuration);
@@ -194,11 +194,11 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
          }
 
          // State 2 is set before connecting, whatever the connect result turns out to be.
-         wifiRowInfo.state = 2;
+         wifiRowInfo.type = 2;
          Logger.debug("LotteryTask", "[share] cache shared wifi : " + wifiRowInfo.ssid);
          ConnectRequest request = new ConnectRequest(wifiRowInfo);
          request.setMonitor(new ShareConnectMonitor(wifiRowInfo));
-         ToastPoster result = (new WifiConnectHandler(request)).connect();
+         ToastPoster result = (new WifiConnectHandler(request)).processConnect();
          boolean enabled = false;
          int trackCode;
          // Maps connect result codes to tracking codes. Any code not listed here is tracked as
@@ -226,18 +226,18 @@ public final class LotteryTaskThread extends HandlerThread implements Handler.Ca
          if(enabled) {
             WifiRecordManager recordManager = WifiRecordManager.getInstance();
             // A record is stored only when the connect result is 200.
-            recordManager.addRecord(wifiRowInfo.ssid, wifiRowInfo.bssid, wifiRowInfo.password, 1);
+            recordManager.addShare(wifiRowInfo.ssid, wifiRowInfo.bssid, wifiRowInfo.password, 1);
             Logger.debug("LotteryTask", "[share] success");
          } else {
             Logger.debug("LotteryTask", "[share] enable wifi fail, wifi : " + wifiRowInfo.ssid);
          }
 
-         (new ResultTrackerBuilder()).setSource("by_lottery_share").setCode(trackCode).build().send();
+         (new ResultTrackerBuilder()).setSource("by_lottery_share").setCode(trackCode).build().sendTrack();
          int status = result.resultCode;
          StringBuilder statusLog = (new StringBuilder("[share] wifi : ")).append(shareItem.wifiInfo.ssid).append(", status : ");
          shareLog = statusLog.append(status).toString();
          Logger.debug("LotteryTask", shareLog);
-         // Cleared before notifying, so a listener reading isSharing() sees the share as finished,
+         // Cleared before notifying, so a listener reading hasSharingTask() sees the share as finished,
          // unless another share is queued.
          this.sharingKey = null;
          MainHandler.getHandler().post(new ShareStatusNotifier(this, shareItem, status));

@@ -1,0 +1,45 @@
+package com.free.wifi.password.hotspots;
+
+import com.free.wifi.password.hotspots.connect.ConnectMonitor;
+import com.free.wifi.password.hotspots.network.Logger;
+
+/**
+ * Progress of the connection service's own connect attempts. ConnectProcessor calls
+ * onDisconnected once an attempt has joined a network (200 or 204), so that is when the new
+ * network's internet access is checked.
+ */
+final class StateListenerImpl implements ConnectMonitor
+{
+    private WifiMasterConnectionService service;
+
+    private StateListenerImpl(WifiMasterConnectionService paramWifiMasterConnectionService)
+    {
+        this.service = paramWifiMasterConnectionService;
+    }
+
+    /**
+     * The byte argument is ignored; it only exposes the private constructor inside the package.
+     */
+    StateListenerImpl(WifiMasterConnectionService paramWifiMasterConnectionService, byte marker)
+    {
+        this(paramWifiMasterConnectionService);
+    }
+
+    @Override
+    public final void onConnecting()
+    {
+        Logger.debug("WifiMasterConnectionService", "[ConnectMonitor] network enabled, waiting for the connection");
+    }
+
+    @Override
+    public final void onConnected(WifiRowInfo rowInfoInfo)
+    {
+        Logger.debug("WifiMasterConnectionService", (new StringBuilder("[ConnectMonitor] handshake completed, ssid: ")).append(rowInfoInfo.ssid).toString());
+    }
+
+    @Override
+    public final void onDisconnected()
+    {
+        this.service.scheduleLocationPing();
+    }
+}
