@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import com.free.wifi.password.hotspots.stubs.ServerStandIn;
 import com.free.wifi.password.hotspots.stubs.ServiceHost;
+import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice;
+import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice.Security;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +49,28 @@ public class AppStart {
         System.out.println("saved target/main-screen.png");
     }
 
-    /** Grants what the manifest asks for, as a user would at the prompt, and opens the launcher. */
+    /**
+     * Brings up the server and the Wi-Fi around the phone (an open network, one whose password is
+     * saved on the phone, one whose password was shared on the server, one that nobody knows),
+     * grants what the manifest asks for, as a user would at the prompt, and opens the launcher.
+     */
     static WifiMasterActivity launch() throws Exception {
+        ServerStandIn server = ServerStandIn.start();
+        server.reset();
+        server.setLottery("1");
+        server.addSharedPassword("Cafe", "00:11:22:33:44:03", "latte2024");
+        ShadowWifiDevice.addAccessPoint("Library", "00:11:22:33:44:01", Security.OPEN, null, -55);
+        ShadowWifiDevice.addAccessPoint("Home", "00:11:22:33:44:02", Security.WPA2, "homepass1", -45);
+        ShadowWifiDevice.addAccessPoint("Cafe", "00:11:22:33:44:03", Security.WPA2, "latte2024", -60);
+        ShadowWifiDevice.addAccessPoint("Office", "00:11:22:33:44:04", Security.WPA2, "secret99", -70);
         Application app = RuntimeEnvironment.getApplication();
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.preSharedKey = "\"homepass1\"";
+        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(saved);
         ServiceHost host = new ServiceHost(WifiMasterConnectionService.class, WifiStateService.class);
         WifiMasterActivity activity = Robolectric.buildActivity(WifiMasterActivity.class).setup().get();
         host.idle();
