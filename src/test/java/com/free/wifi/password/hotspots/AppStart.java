@@ -13,7 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 import com.free.wifi.password.hotspots.stubs.ServerStandIn;
 import com.free.wifi.password.hotspots.stubs.ServiceHost;
@@ -36,6 +40,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** Android's part for the app's services, as the last launch set it up. */
+    static ServiceHost host;
+
     @Test
     public void start() throws Exception {
         WifiMasterActivity activity = launch();
@@ -55,6 +62,7 @@ public class AppStart {
      * grants what the manifest asks for, as a user would at the prompt, and opens the launcher.
      */
     static WifiMasterActivity launch() throws Exception {
+        freshProcess();
         ServerStandIn server = ServerStandIn.start();
         server.reset();
         server.setLottery("1");
@@ -71,10 +79,56 @@ public class AppStart {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(saved);
-        ServiceHost host = new ServiceHost(WifiMasterConnectionService.class, WifiStateService.class);
+        host = new ServiceHost(WifiMasterConnectionService.class, WifiStateService.class);
         WifiMasterActivity activity = Robolectric.buildActivity(WifiMasterActivity.class).setup().get();
         host.idle();
         return activity;
+    }
+
+    /** Lets the app's threads, services and the main looper run until the condition holds (20 s at most). */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            host.idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Robolectric runs every test in one process with a new Application each time; a phone starts
+     * the app in a new process. Drops the app's singletons (static fields of their own class) and
+     * creates the application again on them.
+     */
+    static void freshProcess() throws Exception {
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            File root = new File(entry);
+            if (root.isDirectory() && root.getName().equals("classes")) {
+                dropSingletons(root, root);
+            }
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void dropSingletons(File root, File file) throws Exception {
+        if (file.isDirectory()) {
+            for (File child : file.listFiles()) {
+                dropSingletons(root, child);
+            }
+        } else if (file.getName().endsWith(".class") && !file.getName().startsWith("R$")) {
+            String path = file.getPath().substring(root.getPath().length() + 1);
+            Class<?> type = Class.forName(path.substring(0, path.length() - 6).replace(File.separatorChar, '.'),
+                    false, AppStart.class.getClassLoader());
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     private static void print(View view, String indent) {
