@@ -185,7 +185,12 @@ public class MessageService extends Service {
             		 Logger.debug("MessageService","handleMessages() receive a push message: " + msg);
                 	 if(!MessagesStore.getInstance(this).isOldMessageId(msg.getId())){
                 		 Logger.debug("MessageService","handleMessages() going to show this push message");
-                         msg.show(getBaseContext());
+                         try {
+                             msg.show(getBaseContext());
+                         } catch (RuntimeException e) {
+                             // a bad message does not keep the rest of its batch from being shown
+                             Logger.info("MessageService", "handleMessages() could not show " + msg + ": " + e);
+                         }
                          // Marking after show keeps a message that reappears in a later batch from
                          // being shown twice.
                          MessagesStore.getInstance(this).markMessageId(msg.getId());

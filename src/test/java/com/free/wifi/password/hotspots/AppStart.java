@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 
     /** Android's part for the app's services, as the last launch set it up. */
-    static ServiceHost host;
+    public static ServiceHost host;
 
     @Test
     public void start() throws Exception {
@@ -61,7 +61,7 @@ public class AppStart {
      * saved on the phone, one whose password was shared on the server, one that nobody knows),
      * grants what the manifest asks for, as a user would at the prompt, and opens the launcher.
      */
-    static WifiMasterActivity launch() throws Exception {
+    public static WifiMasterActivity launch() throws Exception {
         freshProcess();
         ServerStandIn server = ServerStandIn.start();
         server.reset();
@@ -86,7 +86,7 @@ public class AppStart {
     }
 
     /** Lets the app's threads, services and the main looper run until the condition holds (20 s at most). */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             host.idle();
             if (condition.getAsBoolean()) {

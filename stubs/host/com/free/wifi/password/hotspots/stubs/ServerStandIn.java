@@ -51,9 +51,12 @@ public final class ServerStandIn {
     private final Map<String, Share> shares = new HashMap<String, Share>();
     private final Map<String, Ticket> tickets = new HashMap<String, Ticket>();
     private final TreeMap<Long, JSONObject> pushMessages = new TreeMap<Long, JSONObject>();
+    // Requests received by action, since the last reset.
+    private final Map<String, Integer> received = new HashMap<String, Integer>();
     private String lotteryId;
     private Boolean nextDraw;
     private int pingResult = PING_ONLINE;
+    private boolean garbled;
     private int serial;
 
     private ServerStandIn() throws IOException, InterruptedException {
@@ -108,9 +111,11 @@ public final class ServerStandIn {
         shares.clear();
         tickets.clear();
         pushMessages.clear();
+        received.clear();
         lotteryId = null;
         nextDraw = null;
         pingResult = PING_ONLINE;
+        garbled = false;
     }
 
     /** A password shared by some other user. */
@@ -138,6 +143,17 @@ public final class ServerStandIn {
         pingResult = result;
     }
 
+    /** While set, the backend replies with a body that the payload scheme cannot decrypt. */
+    public synchronized void setGarbledReplies(boolean garbled) {
+        this.garbled = garbled;
+    }
+
+    /** How many requests of this action (e.g. "activity/lotterydraw.json") came in since the last reset. */
+    public synchronized int received(String action) {
+        Integer count = received.get(action);
+        return count == null ? 0 : count.intValue();
+    }
+
     /** A message served to pushes that ask for ids above last_id; type is the command's name. */
     public synchronized void addPushMessage(int id, String type, JSONObject value) {
         try {
@@ -155,12 +171,18 @@ public final class ServerStandIn {
         } catch (JSONException e) {
             reply = reply(3, "bad params: " + e.getMessage(), null);
         }
-        send(exchange, 200, FeedbackHelper.encryptPayload(reply).toString());
+        boolean garble;
+        synchronized (this) {
+            garble = garbled;
+        }
+        // "not a cipher" in Base64: no AES block
+        send(exchange, 200, garble ? "{\"data\":\"bm90IGEgY2lwaGVy\"}" : FeedbackHelper.encryptPayload(reply).toString());
     }
 
     private synchronized JSONObject route(JSONObject request) throws JSONException {
         String action = request.optString("__action__");
         String uid = request.optString("uid");
+        received.put(action, Integer.valueOf(received(action) + 1));
         Logger.debug(TAG, action + " " + request);
         if ("wifi/share.json".equals(action)) {
             return share(uid, request.getJSONArray("spots"));

@@ -96,6 +96,12 @@ public class ShadowWifiDevice extends ShadowWifiManager {
         passwords.put(bssid, password);
     }
 
+    /** Takes an access point out of range (the phone moved away); the next scan no longer shows it. */
+    public static synchronized void removeAccessPoint(String ssid) {
+        device();
+        accessPoints.removeIf(ap -> ap.SSID.equals(ssid));
+    }
+
     /** The device of this test: a new test has a new application, and the device starts afresh. */
     private static synchronized Class<ShadowWifiDevice> device() {
         if (owner != RuntimeEnvironment.getApplication()) {
@@ -342,6 +348,8 @@ public class ShadowWifiDevice extends ShadowWifiManager {
         NetworkInfo wifi = wifiNetworkInfo(NetworkInfo.DetailedState.DISCONNECTED, null);
         connectivity().setActiveNetworkInfo(fallback);
         connectivity().setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // Robolectric forgets every network when none is active; the phone keeps its mobile one.
+        connectivity().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         sticky(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
         sticky(connectivityIntent(wifi, fallback == null));
     }
