@@ -263,9 +263,9 @@ public class WifiMasterConnectionService extends Service {
 
     private boolean connectWithServer(ArrayList rowInfos, boolean isAdvancedUnlock) {
         // When no network comes up, true is returned so the caller can treat the run as failed;
-        // waitForNetwork has already broadcast state 104.
+        // waitForNetwork has already broadcast state 104. A pause while waiting is no failure.
         if (!waitForNetwork(isAdvancedUnlock))
-            return true;
+            return !isPaused();
         String gettingText = getString(2130968590);
         broadcastState(61, gettingText, true, !isAdvancedUnlock);
         Set forbiddenWifis = ConnectProcessor.getStringSetPrefs(this, "forbidden_wifis_name");

@@ -17,15 +17,18 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.compat.view.ViewAlphaHelper;
 import com.free.wifi.password.hotspots.activities.BaseFragmentActivity;
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.list.AccessPointAdapter;
+import com.free.wifi.password.hotspots.lottery.InputEmptyWatcher;
 import com.free.wifi.password.hotspots.network.ToastPoster;
 import com.free.wifi.password.hotspots.network.WifiHelper;
 
@@ -264,6 +267,11 @@ public class WifiScanListActivity2 extends BaseFragmentActivity implements View.
         dialog.setContentView(R.layout.dialog_share_wifi);
         ((TextView) dialog.findViewById(R.id.text_share_body)).setText(getString(R.string.share_wifi_body, row.ssid));
         EditText passwordEdit = (EditText) dialog.findViewById(R.id.edit_input_password);
+        // Confirm starts faded and disabled; InputEmptyWatcher turns it on once the field holds text.
+        Button confirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        ViewAlphaHelper.setAlpha(confirm, 0.4f);
+        confirm.setEnabled(false);
+        passwordEdit.addTextChangedListener(new InputEmptyWatcher(confirm));
         ShareConfirmClickListener listener = new ShareConfirmClickListener(this, dialog, passwordEdit, row);
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(listener);
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(listener);

@@ -11,10 +11,10 @@ import com.compat.view.ViewAlphaHelper;
  * Keeps a button enabled, clickable and fully opaque only while the watched text is non-empty;
  * otherwise it is disabled at 0.4 alpha.
  */
-final class InputEmptyWatcher implements TextWatcher {
+public final class InputEmptyWatcher implements TextWatcher {
   private Button button;
 
-  InputEmptyWatcher(Button button) {
+  public InputEmptyWatcher(Button button) {
     this.button = button;
   }
 
