@@ -73,9 +73,6 @@ public class WifiMasterShareService extends Service {
                 Logger.debug(TAG, (new StringBuilder("[share] ssid: ")).append(entry.ssid).append(", status: ").append(stringResponse.status).append(", share status: ").append(shareStatus).toString());
                 if (stringResponse.status == 0) {
                     manager.removeShare(entry.ssid, entry.bssid);
-                    // 1: the server took the password, but not as a new spot.
-                    if (shareStatus == 1)
-                        mainHandler.post(new ToastRunnable(this, getString(R.string.share_already_exist)));
                 } else {
                     mainHandler.post(new ToastRunnable(this, getString(R.string.share_fail, entry.ssid)));
                 }
