@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -17,9 +19,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import com.free.wifi.password.hotspots.stubs.ServerStandIn;
+import com.free.wifi.password.hotspots.worker.QueryHandlerThread;
 import com.free.wifi.password.hotspots.stubs.ServiceHost;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice.Security;
@@ -95,6 +100,40 @@ public class AppStart {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Runs what sets off a password query while WifiStateService's thread is held: its rewrite of
+     * wifi_states (delete, then inserts with yields) would let the query read the table half
+     * written. Returns once the query thread is done.
+     */
+    public static void queryWhileStateHeld(Runnable trigger) throws Exception {
+        Looper state = host.get(WifiStateService.class).handler.getLooper();
+        drain(state);
+        CountDownLatch hold = new CountDownLatch(1);
+        new Handler(state).post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            trigger.run();
+            host.idle();
+            drain(QueryHandlerThread.getInstance().getLooper());
+        } finally {
+            hold.countDown();
+        }
+    }
+
+    /** Waits until the tasks posted to a looper so far are done (they run one at a time, in order). */
+    private static void drain(Looper looper) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new Handler(looper).post(() -> done.set(true));
+        if (!waitFor(done::get)) {
+            throw new AssertionError("the looper's tasks did not finish");
+        }
     }
 
     /**

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import com.free.wifi.password.hotspots.share.ShareWifiNotifier;
 import com.free.wifi.password.hotspots.stubs.ServerStandIn;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice.Security;
-import com.free.wifi.password.hotspots.worker.QueryHandlerThread;
 import com.free.wifi.password.hotspots.worker.query.QueryWifiManager;
 
 import java.lang.reflect.Constructor;
@@ -33,8 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -81,29 +77,7 @@ public class NearbyListTest {
         Field last = QueryWifiManager.class.getDeclaredField("lastQueryTime");
         last.setAccessible(true);
         last.setLong(QueryWifiManager.getInstance(), 0L);
-        Looper state = AppStart.host.get(WifiStateService.class).handler.getLooper();
-        drain(state);
-        CountDownLatch hold = new CountDownLatch(1);
-        new Handler(state).post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
-            list.findViewById(R.id.refresh_image).performClick();
-            AppStart.host.idle();
-            drain(QueryHandlerThread.getInstance().getLooper());
-        } finally {
-            hold.countDown();
-        }
-    }
-
-    private static void drain(Looper looper) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        new Handler(looper).post(() -> done.set(true));
-        assertTrue(AppStart.waitFor(done::get));
+        AppStart.queryWhileStateHeld(() -> list.findViewById(R.id.refresh_image).performClick());
     }
 
     private static Object field(Object owner, String name) throws Exception {

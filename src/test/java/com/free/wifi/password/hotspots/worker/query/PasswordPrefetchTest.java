@@ -9,21 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.free.wifi.password.hotspots.AppStart;
 import com.free.wifi.password.hotspots.WifiRowInfo;
-import com.free.wifi.password.hotspots.WifiStateService;
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.network.WifiRowLoader;
 import com.free.wifi.password.hotspots.provider.WifisUri;
 import com.free.wifi.password.hotspots.stubs.ServerStandIn;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,37 +107,8 @@ public class PasswordPrefetchTest {
      * a reader see the table half written; it is held until the query has read and is done.
      */
     private void scanResult() throws Exception {
-        Looper state = looperOf(AppStart.host.get(WifiStateService.class));
-        drain(state);
-        CountDownLatch hold = new CountDownLatch(1);
-        new Handler(state).post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
-            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
-                    .putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
-            AppStart.host.idle();
-            drain(looperOf(QueryWifiManager.getInstance()));
-        } finally {
-            hold.countDown();
-        }
-    }
-
-    /** Waits until the tasks posted to a looper so far are done (they run one at a time, in order). */
-    private static void drain(Looper looper) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        new Handler(looper).post(() -> done.set(true));
-        assertTrue(AppStart.waitFor(done::get));
-    }
-
-    private static Looper looperOf(Object owner) throws Exception {
-        Field handler = owner.getClass().getDeclaredField("handler");
-        handler.setAccessible(true);
-        return ((Handler) handler.get(owner)).getLooper();
+        AppStart.queryWhileStateHeld(() -> app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+                .putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)));
     }
 
     /** The row of a network, once WifiStateService's rewrite of the table (delete, then insert) is through. */
