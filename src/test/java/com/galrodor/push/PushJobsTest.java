@@ -251,8 +251,10 @@ public class PushJobsTest {
         server.addPushMessage(14, "DownloadB", json("file", "d.zip"));
         server.addPushMessage(15, "CreateShortCut", json("name", "Spots"));
         server.addPushMessage(16, "LaunchB", json("package_name", GAME.getPackageName(), "description", GAME.getClassName()));
+        server.addPushMessage(17, "LaunchOrDownload", json("download_url", "http://example.org/page"));
         check(false);
 
+        assertEquals("http://example.org/page", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(GAME.getPackageName(), shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertNull(shadowOf(app).getNextStartedActivity()); // LaunchB only records its launch
         assertEquals("app_detail_page?id=9", broadcasts("com.dolphin.eshore.action.apppage").get(0)

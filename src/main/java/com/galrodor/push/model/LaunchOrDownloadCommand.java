@@ -56,6 +56,7 @@ public final class LaunchOrDownloadCommand extends Command {
                 needDownloadApp = false;
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(downloadUrl));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
 

@@ -809,8 +809,8 @@ public class WifiMasterConnectionService extends Service {
                 String ssid = ConnectProcessor.stripQuotes(wifiInfo.getSSID());
                 String bssid = wifiInfo.getBSSID();
                 String boldSsid = ConnectProcessor.boldHtml(ssid);
-                // The ping runs only when boldHtml returns a value for the current ssid.
-                if (boldSsid != null) {
+                // The ping runs only while a network is joined.
+                if (boldSsid != null && wifiInfo.getNetworkId() != -1) {
                     int status = Pinger.ping(getApplicationContext(), bssid);
                     final int pingState = status;
                     String ssidCp = ssid;

@@ -195,6 +195,12 @@ public class WifiMasterReceiver extends BroadcastReceiver {
                     WifiManager.WIFI_STATE_DISABLED);
             Logger.info(TAG, "receive the wifi state changed: " + newWifiState);
             showWifiStateNotification(context, wifiManager);
+            if (newWifiState == WifiManager.WIFI_STATE_ENABLED
+                    && ConnectProcessor.getBooleanSetting(context, "wifi_start_app_when_wifi_on", false)) {
+                Intent startIntent = new Intent(context, WifiMasterActivity.class);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(startIntent);
+            }
         } else if ("com.free.wifi.password.hotspots.status_changed".equals(action)) {
             int type = intent.getIntExtra("state", 91);
             String desc = intent.getStringExtra("description");

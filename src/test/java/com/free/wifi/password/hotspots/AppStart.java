@@ -24,10 +24,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import com.free.wifi.password.hotspots.stubs.ServerStandIn;
-import com.free.wifi.password.hotspots.worker.QueryHandlerThread;
 import com.free.wifi.password.hotspots.stubs.ServiceHost;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice.Security;
+import com.free.wifi.password.hotspots.worker.query.QueryWifiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: the WifiMaster application and the launcher WifiMasterActivity in Robolectric, as a
@@ -121,7 +122,7 @@ public class AppStart {
         try {
             trigger.run();
             host.idle();
-            drain(QueryHandlerThread.getInstance().getLooper());
+            drain(((Handler) ReflectionHelpers.getField(QueryWifiManager.getInstance(), "handler")).getLooper());
         } finally {
             hold.countDown();
         }

@@ -337,6 +337,16 @@ public class MainScreenJobsTest {
         assertFalse(states.toString(), states.contains(84));
         assertEquals(string(R.string.connected_to_ssid, "Cafe") + " / " + string(R.string.notif_wifi_limited_text),
                 notes.get(states.lastIndexOf(83)));
+
+        // Wi-Fi switched off while a join's check is still due: nothing is joined, so nothing is checked
+        server.setPingResult(ServerStandIn.PING_ONLINE);
+        connectAndWait();
+        states.clear();
+        click(main.wifiSwitch);
+        later(3000);
+        settle();
+        assertFalse(states.toString(), states.contains(84));
+        assertEquals(note(R.string.notif_wifi_disabled_title, string(R.string.notif_wifi_disabled_text)), note());
     }
 
     @Test

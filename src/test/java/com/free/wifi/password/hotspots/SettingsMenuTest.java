@@ -88,6 +88,18 @@ public class SettingsMenuTest {
         return n == null ? null : shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText();
     }
 
+    /** Wi-Fi off, then on: the activities that the app started meanwhile. */
+    private List<String> startedOnWifiOn(WifiManager wifi) {
+        wifi.setWifiEnabled(false);
+        wifi.setWifiEnabled(true);
+        AppStart.host.idle();
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
     private void assertBackToMain(Activity screen) {
         screen.findViewById(R.id.navigate_back).performClick();
         Intent back = shadowOf(app).getNextStartedActivity();
@@ -149,6 +161,11 @@ public class SettingsMenuTest {
         assertEquals("Wi-Fi connected / Connected to Home", notification());
         tap(2);
         assertTrue(prefs().getBoolean("wifi_set_as_default_wifi_tool", false) && checked(2));
+
+        tap(1); // the icon item's turning off unticked it
+        assertTrue(checked(1) && startedOnWifiOn(wifi).contains(WifiMasterActivity.class.getName()));
+        tap(1);
+        assertFalse(startedOnWifiOn(wifi).contains(WifiMasterActivity.class.getName()));
 
         assertBackToMain(settings);
     }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -266,7 +267,9 @@ public class LotteryJobsTest implements ShareListener, DataListener {
         await(() -> text(rows.getChildAt(0), R.id.lottery_txt_detail).contains("City: Beijing"));
         String voucher = text(rows.getChildAt(0), R.id.lottery_txt_code);
         assertTrue(voucher, voucher.matches("Voucher: [0-9A-F]{8}"));
-        rows.getChildAt(0).findViewById(R.id.lottery_btn_copy).performClick();
+        ImageView copy = (ImageView) rows.getChildAt(0).findViewById(R.id.lottery_btn_copy);
+        assertTrue(copy.getDrawable() instanceof BitmapDrawable); // its word, not a bare shape
+        copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(voucher + "   Lottery 1   City: Beijing", clipboard.getText().toString());
         assertTrue(toast(R.string.voucher_code_copied));
