@@ -104,9 +104,9 @@ public class AppStart {
     }
 
     /**
-     * Runs what sets off a password query while WifiStateService's thread is held: its rewrite of
-     * wifi_states (delete, then inserts with yields) would let the query read the table half
-     * written. Returns once the query thread is done.
+     * Runs what reads wifi_states (a password query, the settings' current network) while
+     * WifiStateService's thread is held: its rewrite of the table (delete, then inserts with yields)
+     * would let the reader see it half written. Returns once the query thread is done.
      */
     public static void queryWhileStateHeld(Runnable trigger) throws Exception {
         Looper state = host.get(WifiStateService.class).handler.getLooper();

@@ -156,7 +156,7 @@ public class SettingsMenuTest {
         tap(0);
         assertFalse(prefs().getBoolean("wifi_show_icon_on_notification", true));
         assertNull(notification());
-        tap(0);
+        AppStart.queryWhileStateHeld(() -> tap(0)); // the screen reads the current network from wifi_states
         assertTrue(prefs().getBoolean("wifi_show_icon_on_notification", false));
         assertEquals("Wi-Fi connected / Connected to Home", notification());
         tap(2);
