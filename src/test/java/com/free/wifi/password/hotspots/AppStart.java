@@ -122,10 +122,15 @@ public class AppStart {
         try {
             trigger.run();
             host.idle();
-            drain(((Handler) ReflectionHelpers.getField(QueryWifiManager.getInstance(), "handler")).getLooper());
+            drain(queryLooper());
         } finally {
             hold.countDown();
         }
+    }
+
+    /** The query thread that QueryWifiManager, a final singleton, posts to: the first process's. */
+    static Looper queryLooper() {
+        return ((Handler) ReflectionHelpers.getField(QueryWifiManager.getInstance(), "handler")).getLooper();
     }
 
     /** Waits until the tasks posted to a looper so far are done (they run one at a time, in order). */

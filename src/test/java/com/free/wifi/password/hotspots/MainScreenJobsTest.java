@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -27,7 +26,6 @@ import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 import com.free.wifi.password.hotspots.state.WifiStateHelper;
 import com.free.wifi.password.hotspots.stubs.ServerStandIn;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice;
-import com.free.wifi.password.hotspots.worker.query.QueryWifiManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,7 +87,7 @@ public class MainScreenJobsTest {
      */
     private void settle() throws Exception {
         Looper worker = ReflectionHelpers.getField(service(), "workerLooper");
-        Looper query = ((Handler) ReflectionHelpers.getField(QueryWifiManager.getInstance(), "handler")).getLooper();
+        Looper query = AppStart.queryLooper();
         Looper state = AppStart.host.get(WifiStateService.class).handler.getLooper();
         await(() -> shadowOf(query).isIdle() && shadowOf(state).isIdle() && shadowOf(worker).isIdle());
         AppStart.host.idle();
