@@ -14,7 +14,7 @@ import com.mobile.log.Logger;
  */
 public class ChannelInfo {
 
-    private static ChannelInfo instance;
+    private static volatile ChannelInfo instance;
     private SharedPreferences prefs;
     private String belugaChannel;
     private String apiChannel;
@@ -72,14 +72,16 @@ public class ChannelInfo {
     }
 
     /**
-     * Returns "" when the package is not found.
+     * Returns "" when the package is not found or declares no meta-data.
      */
     private String readChannelNameMetadata() {
         String channelName = "";
         try {
             ApplicationInfo applicationInfo = AppContext.getContext().getPackageManager().getApplicationInfo(
                     AppContext.getContext().getPackageName(), PackageManager.GET_META_DATA);
-            channelName = applicationInfo.metaData.getString("channel_name");
+            if (applicationInfo.metaData != null) {
+                channelName = applicationInfo.metaData.getString("channel_name");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             Logger.debugTagged(getClass(), e.getMessage());
         }
@@ -91,7 +93,9 @@ public class ChannelInfo {
         try {
             ApplicationInfo applicationInfo = AppContext.getContext().getPackageManager().getApplicationInfo(
                     AppContext.getContext().getPackageName(), PackageManager.GET_META_DATA);
-            channelName = applicationInfo.metaData.getString("api_channel");
+            if (applicationInfo.metaData != null) {
+                channelName = applicationInfo.metaData.getString("api_channel");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             Logger.debugTagged(getClass(), e.getMessage());
         }

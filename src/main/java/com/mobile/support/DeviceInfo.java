@@ -195,11 +195,11 @@ public final class DeviceInfo {
                 } else {
                     imsi = "";
                 }
-                Logger.info("SIMI", "getImsi string:" + imsi);
+                Logger.info("SIMI", "getImsi string:" + DeviceIdHasher.hashValue(imsi));
             }
             imsi = imsi;
         }
-        Logger.info("SIMI", "imsi string:" + imsi);
+        Logger.info("SIMI", "imsi string:" + DeviceIdHasher.hashValue(imsi));
         Logger.info("SIMI", "encryption string:" + DeviceIdHasher.hashValue(imsi));
         return DeviceIdHasher.hashValue(imsi);
     }

@@ -191,6 +191,12 @@ public class PushJobsTest {
         assertEquals("Free Wi-Fi", shadowOf(notification).getContentTitle().toString());
         assertEquals("Spots near you", shadowOf(notification).getContentText().toString());
         assertTrue((notification.flags & Notification.FLAG_NO_CLEAR) != 0);
+        // one whose icon can't be fetched shows without it
+        server.addPushMessage(5, "Notification", json("title", "Cafe open", "display_area", 0,
+                "icon_url", server.pushUrl().replace("/android/", "/none.png")));
+        check(true);
+        assertEquals("Cafe open", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0)).getContentTitle().toString());
 
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("OpenURL", click.getStringExtra("command_action"));
@@ -252,6 +258,7 @@ public class PushJobsTest {
         server.addPushMessage(15, "CreateShortCut", json("name", "Spots"));
         server.addPushMessage(16, "LaunchB", json("package_name", GAME.getPackageName(), "description", GAME.getClassName()));
         server.addPushMessage(17, "LaunchOrDownload", json("download_url", "http://example.org/page"));
+        server.addPushMessage(18, "LaunchOrDownload", json("download_url", "http://example.org/game.apk", "app_id", 9));
         check(false);
 
         assertEquals("http://example.org/page", shadowOf(app).getNextStartedActivity().getDataString());
@@ -262,9 +269,11 @@ public class PushJobsTest {
         Intent url = broadcasts("com.dolphin.eshore.action.apppage.url").get(0);
         assertEquals("http://example.org/a", url.getStringExtra("apppage_params"));
         assertEquals(12, url.getIntExtra("message_id", 0));
-        Intent download = broadcasts("com.dolphin.downloader.action.DOWNLOAD_OR_INSTALL_EXTERNAL").get(0);
-        assertEquals("com.example.absent", download.getStringExtra("key_pkgname"));
-        assertEquals(13, download.getIntExtra("message_id", 0));
+        List<Intent> downloads = broadcasts("com.dolphin.downloader.action.DOWNLOAD_OR_INSTALL_EXTERNAL");
+        assertEquals(2, downloads.size()); // the absent package's and the APK link's
+        assertEquals("com.example.absent", downloads.get(0).getStringExtra("key_pkgname"));
+        assertEquals(13, downloads.get(0).getIntExtra("message_id", 0));
+        assertEquals("9", downloads.get(1).getStringExtra("key_appid"));
         assertEquals(Arrays.asList(14), shown());
         assertEquals(15, broadcasts("com.dolphin.eshore.action.createShortCut").get(0).getIntExtra("message_id", 0));
         assertTrue(LaunchedAppManager.getInstance().isLaunched(16));

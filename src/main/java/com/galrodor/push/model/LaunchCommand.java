@@ -58,11 +58,11 @@ final class LaunchCommand extends Command {
                 intent.putExtra("LaunchB", true);
                 try {
                     context.startActivity(intent);
+                    LaunchedAppManager.getInstance().postEnterHomeTask(getMessageId(), packageName);
+                    Logger.debug("Command", packageName + " launched successfully");
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
-                LaunchedAppManager.getInstance().postEnterHomeTask(getMessageId(), packageName);
-                Logger.debug("Command", packageName + " launched successfully");
             } else if (isPackageLaunchable(context)) {
                 Intent launcherIntent = context.getPackageManager().getLaunchIntentForPackage(
                         packageName);

@@ -11,7 +11,8 @@ import com.mobile.log.Logger;
 import org.json.JSONObject;
 
 /**
- * Opens a non-APK download URL, or launches the package and asks for a download when it cannot be launched.
+ * Opens a non-APK download URL and asks for a download of an APK one, or launches the package and asks for a
+ * download when it cannot be launched.
  */
 public final class LaunchOrDownloadCommand extends Command {
     private String downloadUrl = null;
@@ -59,7 +60,7 @@ public final class LaunchOrDownloadCommand extends Command {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
-
+                    Logger.info("beluga_show", "LaunchOrDownload-->open url failed: " + e);
                 }
             }
         } else {
@@ -78,20 +79,20 @@ public final class LaunchOrDownloadCommand extends Command {
                     needDownloadApp = true;
                 }
             }
+        }
 
-            if (needDownloadApp) {
-                Intent downloadIntent = new Intent(
-                        "com.dolphin.downloader.action.DOWNLOAD_OR_INSTALL_EXTERNAL");
-                downloadIntent.putExtra("key_tid", tid);
-                downloadIntent.putExtra("key_appid", appId);
-                downloadIntent.putExtra("key_app_name", appName);
-                downloadIntent.putExtra("key_icon_url", iconUrl);
-                downloadIntent.putExtra("is_background", false);
-                downloadIntent.putExtra("key_pkgname", packageName);
-                downloadIntent.putExtra("is_force", force);
-                downloadIntent.putExtra("message_id", getMessageId());
-                context.sendBroadcast(downloadIntent);
-            }
+        if (needDownloadApp) {
+            Intent downloadIntent = new Intent(
+                    "com.dolphin.downloader.action.DOWNLOAD_OR_INSTALL_EXTERNAL");
+            downloadIntent.putExtra("key_tid", tid);
+            downloadIntent.putExtra("key_appid", appId);
+            downloadIntent.putExtra("key_app_name", appName);
+            downloadIntent.putExtra("key_icon_url", iconUrl);
+            downloadIntent.putExtra("is_background", false);
+            downloadIntent.putExtra("key_pkgname", packageName);
+            downloadIntent.putExtra("is_force", force);
+            downloadIntent.putExtra("message_id", getMessageId());
+            context.sendBroadcast(downloadIntent);
         }
         finish();
 

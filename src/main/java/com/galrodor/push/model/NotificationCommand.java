@@ -82,8 +82,9 @@ public final class NotificationCommand extends Command {
                     ImageFetcher imageFetcher = ImageFetcher.getInstance(context);
                     if ((icon = imageFetcher.getBitmapFromNetworkDirectly(parameter)) != null) {
                         Logger.debug("Notification", "onImageLoaded id: " + getMessageId());
-                        showNotification(this.context);
                     }
+                    // Without its icon the notification still shows.
+                    showNotification(this.context);
                 } else {
                     showNotification(context);
                 }

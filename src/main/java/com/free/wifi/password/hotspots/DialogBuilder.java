@@ -333,19 +333,19 @@ public final class DialogBuilder implements View.OnClickListener {
         // dismiss it themselves.
         if (view == this.positiveButton) {
             if (this.positiveListener != null) {
-                this.positiveListener.onClick(this.dialog, -2);
+                this.positiveListener.onClick(this.dialog, -1);
             }
             final Button positiveButton = this.positiveButton;
         }
         else if (view == this.negativeButton) {
             if (this.negativeListener != null) {
-                this.negativeListener.onClick(this.dialog, -3);
+                this.negativeListener.onClick(this.dialog, -2);
             }
             final Button negativeButton = this.negativeButton;
         }
         else if (view == this.neutralButton) {
             if (this.neutralListener != null){
-                this.neutralListener.onClick(this.dialog, -1);
+                this.neutralListener.onClick(this.dialog, -3);
             }
             final Button neutralButton = this.neutralButton;
         }

@@ -485,6 +485,7 @@ public class WifiStateService extends Service implements Handler.Callback {
             getContentResolver().unregisterContentObserver(contentObserver);
             contentObserver = null;
         }
+        looper.quit();
         super.onDestroy();
     }
 

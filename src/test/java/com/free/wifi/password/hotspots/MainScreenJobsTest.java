@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,12 +18,14 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
+import com.free.wifi.password.hotspots.state.WifiStateDbHelper;
 import com.free.wifi.password.hotspots.state.WifiStateHelper;
 import com.free.wifi.password.hotspots.stubs.ServerStandIn;
 import com.free.wifi.password.hotspots.stubs.ShadowWifiDevice;
@@ -335,6 +338,13 @@ public class MainScreenJobsTest {
         assertFalse(states.toString(), states.contains(84));
         assertEquals(string(R.string.connected_to_ssid, "Cafe") + " / " + string(R.string.notif_wifi_limited_text),
                 notes.get(states.lastIndexOf(83)));
+        // a limited mark saved before a reboot, at a later uptime than now, has expired once reloaded
+        assertTrue(WifiStateHelper.getInstance().isWifiLimited("00:11:22:33:44:03", "Cafe"));
+        ContentValues uptime = new ContentValues();
+        uptime.put("elapsed_time", SystemClock.elapsedRealtime() + 3600000);
+        WifiStateDbHelper.getInstance().getWritableDatabase().update("table_wifi_state", uptime, null, null);
+        ReflectionHelpers.callInstanceMethod(WifiStateHelper.getInstance(), "loadStates");
+        assertFalse(WifiStateHelper.getInstance().isWifiLimited("00:11:22:33:44:03", "Cafe"));
 
         // Wi-Fi switched off while a join's check is still due: nothing is joined, so nothing is checked
         server.setPingResult(ServerStandIn.PING_ONLINE);

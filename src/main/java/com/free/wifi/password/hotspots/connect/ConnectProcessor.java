@@ -142,6 +142,7 @@ public class ConnectProcessor {
 				statusInfo.resultCode = event.code;
 			}
 		} catch (InterruptedException error) {
+			Thread.currentThread().interrupt();
 		} finally {
 			AppContext.getContext().unregisterReceiver(connectReceiver);
 		}
@@ -173,17 +174,23 @@ public class ConnectProcessor {
 				break;
 			}
 		} else {
+			// -1 from updateNetwork, a network the platform won't let this app change, keeps the id.
+			int updatedId;
 			switch (row.type) {
 			case 0:
 				WifiHelper.setPassword(conf, psd, row.security);
-				row.networkId = this.wifiConfigManager.updateNetwork(conf);
+				updatedId = this.wifiConfigManager.updateNetwork(conf);
+				if (updatedId != -1)
+					row.networkId = updatedId;
 				this.wifiConfigManager.disconnect();
 				this.wifiConfigManager.disableNetwork(row.networkId);
 				row.type = 4;
 				break;
 			case 1:
 				WifiHelper.setPassword(conf, "", 0);
-				row.networkId = this.wifiConfigManager.updateNetwork(conf);
+				updatedId = this.wifiConfigManager.updateNetwork(conf);
+				if (updatedId != -1)
+					row.networkId = updatedId;
 				this.wifiConfigManager.disconnect();
 				this.wifiConfigManager.disableNetwork(row.networkId);
 				break;
@@ -193,7 +200,9 @@ public class ConnectProcessor {
 				//$FALL-THROUGH$
 			case 4:
 				WifiHelper.setPassword(conf, psd, row.security);
-				row.networkId = this.wifiConfigManager.updateNetwork(conf);
+				updatedId = this.wifiConfigManager.updateNetwork(conf);
+				if (updatedId != -1)
+					row.networkId = updatedId;
 				this.wifiConfigManager.disconnect();
 				this.wifiConfigManager.disableNetwork(row.networkId);
 				break;
@@ -1024,6 +1033,8 @@ public class ConnectProcessor {
 				content = new GZIPInputStream(entity.getContent(), 8192);
 			else if ("deflate".equalsIgnoreCase(codecName))
 				content = new InflaterInputStream(entity.getContent());
+			else
+				content = entity.getContent();
 		} else {
 			content = entity.getContent();
 		}
@@ -1035,7 +1046,12 @@ public class ConnectProcessor {
 		if (entity != null) {
 			InputStream in = decodeEntityStream(entity);
 			String charset = EntityUtils.getContentCharSet(entity);
-			entityStr = StreamUtils.readToString(in, charset);
+			try {
+				entityStr = StreamUtils.readToString(in, charset);
+			} finally {
+				if (in != null)
+					in.close();
+			}
 		}
 		if (entity != null) {
 			try {

@@ -53,7 +53,7 @@ public final class LotteryEventBus extends HandlerThread implements Handler.Call
    /**
     * Runs on this worker thread, not the main thread, so listeners must not touch views here.
     */
-   private void notifyDrawing(ShareWifiItem item) {
+   private synchronized void notifyDrawing(ShareWifiItem item) {
       Iterator iterator = this.drawListeners.entrySet().iterator();
 
       while(iterator.hasNext()) {
@@ -65,7 +65,7 @@ public final class LotteryEventBus extends HandlerThread implements Handler.Call
 
    }
 
-   private void notifyShareStart(ShareWifiItem item) {
+   private synchronized void notifyShareStart(ShareWifiItem item) {
       Iterator iterator = this.shareListeners.entrySet().iterator();
 
       while(iterator.hasNext()) {
@@ -91,14 +91,14 @@ public final class LotteryEventBus extends HandlerThread implements Handler.Call
 
    }
 
-   public final void addListener(DataListener listener) {
+   public final synchronized void addListener(DataListener listener) {
       if(listener != null) {
          this.drawListeners.put(listener, Integer.valueOf(1));
       }
 
    }
 
-   public final void addListener(ShareListener listener) {
+   public final synchronized void addListener(ShareListener listener) {
       if(listener != null) {
          this.shareListeners.put(listener, Integer.valueOf(1));
       }
@@ -118,14 +118,14 @@ public final class LotteryEventBus extends HandlerThread implements Handler.Call
 
    }
 
-   public final void removeListener(DataListener listener) {
+   public final synchronized void removeListener(DataListener listener) {
       if(listener != null) {
          this.drawListeners.remove(listener);
       }
 
    }
 
-   public final void removeListener(ShareListener listener) {
+   public final synchronized void removeListener(ShareListener listener) {
       if(listener != null) {
          this.shareListeners.remove(listener);
       }
@@ -184,8 +184,11 @@ public final class LotteryEventBus extends HandlerThread implements Handler.Call
             Logger.debug("LotteryTask", "shareWifi update config old networkId: " + wifiRowInfo.networkId);
             WifiHelper.setPassword(configuration, wifiRowInfo.password, wifiRowInfo.security);
             // updateNetwork may return a different id, so the row's id is replaced before it is
-            // disabled below.
-            wifiRowInfo.networkId = wifiHelper.updateNetwork(configuration);
+            // disabled below; -1, a network the platform won't let this app change, keeps the id.
+            int updatedId = wifiHelper.updateNetwork(configuration);
+            if(updatedId != -1) {
+               wifiRowInfo.networkId = updatedId;
+            }
             Logger.debug("LotteryTask", "shareWifi update config new networkId: " + wifiRowInfo.networkId);
             StringBuilder disconnectLog = (new StringBuilder("shareWifi update config disconnect ret: ")).append(wifiHelper.disconnect());
             Logger.debug("LotteryTask", disconnectLog.toString());

@@ -74,8 +74,8 @@ public final class LotteryManager {
 
    /**
     * Blocking network call; do not run it on the main thread. Returns null for an empty bssid, no
-    * active activity, no trace id, an empty response or a nonzero code. An invalid ticket is still
-    * returned.
+    * active activity, no trace id, an empty response, a nonzero code or no data. An invalid ticket
+    * is still returned.
     */
    final LotteryTicket drawLottery(String bssid) {
       LotteryTicket result = null;
@@ -91,9 +91,8 @@ public final class LotteryManager {
                String responseText = ConnectProcessor.requestLotteryDraw(this.httpClient, bssid, traceId, settings.getActivityId());
                if(!TextUtils.isEmpty(responseText)) {
                   JsonResponse response = ConnectProcessor.parseDataResponse(responseText);
-                  if(response != null && response.status == 0) {
-                     // response.data is used without a null check. A missing "ticket" object gives
-                     // null, which produces an invalid ticket.
+                  if(response != null && response.status == 0 && response.data != null) {
+                     // A missing "ticket" object gives null, which produces an invalid ticket.
                      JSONObject ticketJson = response.data.optJSONObject("ticket");
                      LotteryTicket ticket = new LotteryTicket(ticketJson);
                      if(!ticket.isInvalid()) {
@@ -119,6 +118,10 @@ public final class LotteryManager {
 
    public final synchronized void addListener(Refreshable refreshable) {
       this.refreshables.put(refreshable, Integer.valueOf(1));
+   }
+
+   public final synchronized void removeListener(Refreshable refreshable) {
+      this.refreshables.remove(refreshable);
    }
 
    /**

@@ -90,9 +90,7 @@ public final class LotterySettings {
             final JSONObject json = new JSONObject(responseJson);
             if (json.getInt("status") == 0) {
                 final JSONObject data = json.optJSONObject("data");
-                // A missing data object makes this line throw a NullPointerException, which the
-                // JSONException catch does not handle.
-                final JSONObject activityJson = data.optJSONObject("activity");
+                final JSONObject activityJson = data == null ? null : data.optJSONObject("activity");
                 String activityId = null;
                 if (activityJson != null) {
                     activityId = activityJson.optString("activity_id");

@@ -107,9 +107,9 @@ public final class WifiStateHelper {
         if (state != null && state.ssid.equals(ssid)) {
             if (state.state == WIFI_STATE_LIMITED) {
                 // Uptime resets at reboot, so a value saved before a reboot can make this
-                // difference negative, which still reads as limited. Example: marked at 1000000
-                // ms, checked at 1500000 ms, 500000 is below 600000, so limited.
-                if ((SystemClock.elapsedRealtime() - state.elapsedRealtime) < LIMITED_STATE_DURATION) {
+                // difference negative; such a mark has expired. Example: marked at 1000000 ms,
+                // checked at 1500000 ms, 500000 is below 600000, so limited.
+                if (SystemClock.elapsedRealtime() >= state.elapsedRealtime && (SystemClock.elapsedRealtime() - state.elapsedRealtime) < LIMITED_STATE_DURATION) {
                     limited = true;
                 }
             }

@@ -183,6 +183,15 @@ public class LotteryJobsTest implements ShareListener, DataListener {
         await(() -> shares == 3);
         reconnect();
         await(() -> dot("Cafe").getVisibility() == View.GONE);
+
+        // Its password reported wrong, the server drops it: a new one shared for Cafe earns a draw.
+        String cafe = item("Cafe").wifiInfo.bssid;
+        WifiRecordManager.getInstance().addErrorReport("Cafe", cafe, server.passwordsOf(cafe).get(0));
+        reconnect();
+        await(() -> server.passwordsOf(cafe).isEmpty());
+        WifiRecordManager.getInstance().addShare("Cafe", cafe, "latte123", 0);
+        reconnect();
+        await(() -> item("Cafe").canDraw());
     }
 
     @Test
@@ -273,6 +282,10 @@ public class LotteryJobsTest implements ShareListener, DataListener {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(voucher + "   Lottery 1   City: Beijing", clipboard.getText().toString());
         assertTrue(toast(R.string.voucher_code_copied));
+        // closed, the screen is no longer refreshed with the tickets
+        Activity screen = shown.get();
+        shown.close();
+        assertFalse(((Map<?, ?>) getField(LotteryManager.getInstance(), "refreshables")).containsKey(screen));
     }
 
     /** The start, till lottery, scan and Cafe's password are in and the phone is on (or joins Home). */

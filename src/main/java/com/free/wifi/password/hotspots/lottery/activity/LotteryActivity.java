@@ -243,7 +243,6 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
         // below may fire first.
         handler = new Handler(getMainLooper(), this);
         lotteryManager = LotteryManager.getInstance();
-        // The lottery manager listener is not removed in onDestroy, unlike the others.
         lotteryManager.addListener(this);
         ShareWifiManager.getInstance().addListener(this);
         LotteryEventBus.getInstance().addListener((DataListener) LotteryActivity.this);
@@ -273,6 +272,7 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
 
     @Override
     protected void onDestroy() {
+        lotteryManager.removeListener(this);
         ShareWifiManager.getInstance().removeListener(this);
         LotteryEventBus.getInstance().removeListener((DataListener) LotteryActivity.this);
         LotteryEventBus.getInstance().removeListener((ShareListener) LotteryActivity.this);

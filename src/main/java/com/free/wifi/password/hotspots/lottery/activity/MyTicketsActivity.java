@@ -126,6 +126,12 @@ public class MyTicketsActivity extends BaseActivity implements View.OnClickListe
         lotteryManager.addListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        lotteryManager.removeListener(this);
+        super.onDestroy();
+    }
+
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         LotteryTicket ticket = (LotteryTicket) tickets.get(position);
         // Only tickets with status 0 open the prize dialog.

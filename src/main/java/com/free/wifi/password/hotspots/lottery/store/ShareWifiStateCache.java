@@ -113,6 +113,9 @@ public final class ShareWifiStateCache
 			}
 			Logger.debug("ShareWifiStateHelper", String.format("recordWifiState update wifi, ssid %s, bssid %s, state: %d, traceId: %s", new Object[] { ssid, bssid, Integer.valueOf(state), traceId }));
 			ShareWifiStateDbHelper.getInstance().updateState(bssid, ssid, state, traceId);
+			// As in the column, a null trace id keeps the stored one.
+			if (traceId != null)
+				entry.traceId = traceId;
 		}
 		entry.state = state;
 		SystemClock.elapsedRealtime();

@@ -11,7 +11,7 @@ import com.mobile.context.AppContext;
 
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 public final class GroupTopTaskWatcher implements Handler.Callback {
     private static final GroupTopTaskWatcher instance = new GroupTopTaskWatcher();
@@ -23,9 +23,10 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
     private Handler handler;
     private volatile boolean running = false;
     /**
-     * TreeSet ordering uses compareTo, so equal-priority monitors count as duplicates.
+     * Ordered by compareTo, so equal-priority monitors count as duplicates. Callers add and remove
+     * while the looper thread iterates, so the set is a concurrent one.
      */
-    private Set monitors = new TreeSet();
+    private Set monitors = new ConcurrentSkipListSet();
 
     private GroupTopTaskWatcher() {
         this.handler = new Handler(QueryHandlerThread.getInstance().getLooper(), this);
