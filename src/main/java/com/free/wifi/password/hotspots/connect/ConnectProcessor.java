@@ -174,23 +174,17 @@ public class ConnectProcessor {
 				break;
 			}
 		} else {
-			// -1 from updateNetwork, a network the platform won't let this app change, keeps the id.
-			int updatedId;
 			switch (row.type) {
 			case 0:
 				WifiHelper.setPassword(conf, psd, row.security);
-				updatedId = this.wifiConfigManager.updateNetwork(conf);
-				if (updatedId != -1)
-					row.networkId = updatedId;
+				row.networkId = this.wifiConfigManager.updateNetwork(conf);
 				this.wifiConfigManager.disconnect();
 				this.wifiConfigManager.disableNetwork(row.networkId);
 				row.type = 4;
 				break;
 			case 1:
 				WifiHelper.setPassword(conf, "", 0);
-				updatedId = this.wifiConfigManager.updateNetwork(conf);
-				if (updatedId != -1)
-					row.networkId = updatedId;
+				row.networkId = this.wifiConfigManager.updateNetwork(conf);
 				this.wifiConfigManager.disconnect();
 				this.wifiConfigManager.disableNetwork(row.networkId);
 				break;
@@ -200,9 +194,7 @@ public class ConnectProcessor {
 				//$FALL-THROUGH$
 			case 4:
 				WifiHelper.setPassword(conf, psd, row.security);
-				updatedId = this.wifiConfigManager.updateNetwork(conf);
-				if (updatedId != -1)
-					row.networkId = updatedId;
+				row.networkId = this.wifiConfigManager.updateNetwork(conf);
 				this.wifiConfigManager.disconnect();
 				this.wifiConfigManager.disableNetwork(row.networkId);
 				break;

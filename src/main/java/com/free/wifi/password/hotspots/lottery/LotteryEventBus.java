@@ -184,11 +184,8 @@ public final class LotteryEventBus extends HandlerThread implements Handler.Call
             Logger.debug("LotteryTask", "shareWifi update config old networkId: " + wifiRowInfo.networkId);
             WifiHelper.setPassword(configuration, wifiRowInfo.password, wifiRowInfo.security);
             // updateNetwork may return a different id, so the row's id is replaced before it is
-            // disabled below; -1, a network the platform won't let this app change, keeps the id.
-            int updatedId = wifiHelper.updateNetwork(configuration);
-            if(updatedId != -1) {
-               wifiRowInfo.networkId = updatedId;
-            }
+            // disabled below.
+            wifiRowInfo.networkId = wifiHelper.updateNetwork(configuration);
             Logger.debug("LotteryTask", "shareWifi update config new networkId: " + wifiRowInfo.networkId);
             StringBuilder disconnectLog = (new StringBuilder("shareWifi update config disconnect ret: ")).append(wifiHelper.disconnect());
             Logger.debug("LotteryTask", disconnectLog.toString());

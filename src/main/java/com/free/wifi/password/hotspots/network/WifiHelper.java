@@ -355,8 +355,12 @@ public final class WifiHelper {
         }
     }
 
+    /**
+     * A network the platform won't let this app change (-1) keeps its own id.
+     */
     public final int updateNetwork(WifiConfiguration wifiConfiguration) {
-        return wifiManager.updateNetwork(wifiConfiguration);
+        int networkId = wifiManager.updateNetwork(wifiConfiguration);
+        return networkId == -1 ? wifiConfiguration.networkId : networkId;
     }
 
     public final void disableWifi() {

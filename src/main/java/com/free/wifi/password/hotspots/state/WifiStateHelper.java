@@ -109,7 +109,8 @@ public final class WifiStateHelper {
                 // Uptime resets at reboot, so a value saved before a reboot can make this
                 // difference negative; such a mark has expired. Example: marked at 1000000 ms,
                 // checked at 1500000 ms, 500000 is below 600000, so limited.
-                if (SystemClock.elapsedRealtime() >= state.elapsedRealtime && (SystemClock.elapsedRealtime() - state.elapsedRealtime) < LIMITED_STATE_DURATION) {
+                long age = SystemClock.elapsedRealtime() - state.elapsedRealtime;
+                if (age >= 0 && age < LIMITED_STATE_DURATION) {
                     limited = true;
                 }
             }
