@@ -27,7 +27,7 @@ final class ConnectDelayedRunnable implements Runnable {
         for (Object connectedRow : connectedRows) {
           if (((WifiRowInfo) connectedRow).status == 2) {
             clickListener.activity.connecting = false;
-            Toast.makeText(clickListener.activity, 2130968706, Toast.LENGTH_SHORT)
+            Toast.makeText(clickListener.activity, R.string.connect_refused, Toast.LENGTH_SHORT)
                 .show();
             return;
           }
@@ -35,7 +35,7 @@ final class ConnectDelayedRunnable implements Runnable {
       }
       clickListener.activity.disconnectAndContinueConnect(clickListener.rowInfo);
     } else if (!clickListener.activity.acceptConnToNonSharedWifi(clickListener.rowInfo)) {
-      Toast.makeText(clickListener.activity, 2130968706, Toast.LENGTH_SHORT)
+      Toast.makeText(clickListener.activity, R.string.connect_refused, Toast.LENGTH_SHORT)
           .show();
     }
   }

@@ -79,10 +79,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         String description;
         if (intValue == 1) {
           state = 83;
-          description = activity.getString(2130968704, ConnectProcessor.boldHtml(first));
+          description = activity.getString(R.string.connected_to_ssid, ConnectProcessor.boldHtml(first));
         } else if (intValue == 2) {
           state = 85;
-          description = activity.getString(2130968704, ConnectProcessor.boldHtml(first));
+          description = activity.getString(R.string.connected_to_ssid, ConnectProcessor.boldHtml(first));
         } else {
           state = 84;
           description = ConnectProcessor.boldHtml(first);

@@ -61,12 +61,12 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
             activity.maybeShowHint();
         } else {
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.setSize((int) activity.getResources().getDimension(2131230744),
-                    (int) activity.getResources().getDimension(2131230745));
-            builder.setTitle(2130968605);
-            builder.setMessage(2130968606);
-            builder.setPositiveButton(2130968687, new DialogPositiveListener(activity));
-            builder.setNegativeButton(2130968688, new MobileDataDeclinedListener(activity));
+            builder.setSize((int) activity.getResources().getDimension(R.dimen.main_dialog_width),
+                    (int) activity.getResources().getDimension(R.dimen.mobile_data_dialog_height));
+            builder.setTitle(R.string.mobile_data_dialog_title);
+            builder.setMessage(R.string.mobile_data_dialog_message);
+            builder.setPositiveButton(R.string.turn_on_mobile_data, new DialogPositiveListener(activity));
+            builder.setNegativeButton(R.string.not_now, new MobileDataDeclinedListener(activity));
             builder.build().show();
         }
     }
@@ -91,17 +91,17 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
             }
         } else {
             DialogBuilder builder = new DialogBuilder(this);
-            builder.setSize((int) getResources().getDimension(2131230744),
-                    (int) getResources().getDimension(2131230753));
-            builder.setTitle(2130968647);
+            builder.setSize((int) getResources().getDimension(R.dimen.main_dialog_width),
+                    (int) getResources().getDimension(R.dimen.cancel_connect_dialog_height));
+            builder.setTitle(R.string.cancel_connect_title);
             View customView = LayoutInflater.from(this)
-                    .inflate(2130903062, null, false);
+                    .inflate(R.layout.dialog_cancel_connect, null, false);
             builder.setCustomView(customView);
             View remindBox = customView.findViewById(R.id.remind_box);
             final CheckBox checkBox = (CheckBox) customView.findViewById(R.id.chk_save);
             remindBox.setOnClickListener(new CheckBoxClickListener(checkBox));
-            builder.setPositiveButton(2130968690, new CancelDialogListener(this, checkBox, createNew));
-            builder.setNegativeButton(2130968689, null);
+            builder.setPositiveButton(R.string.stop_connecting, new CancelDialogListener(this, checkBox, createNew));
+            builder.setNegativeButton(R.string.keep_connecting, null);
             builder.build().show();
         }
     }
@@ -155,13 +155,13 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
     static void showSuggestionDialog(WifiMasterActivity activity) {
         if (!activity.stateSaved) {
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.setSize((int) activity.getResources().getDimension(2131230744),
-                    (int) activity.getResources().getDimension(2131230746));
-            builder.setTitle(2130968599);
-            builder.setMessage(2130968608);
-            builder.setNeutralButton(2130968580, activity.getResources().getColor(2131165187),
+            builder.setSize((int) activity.getResources().getDimension(R.dimen.main_dialog_width),
+                    (int) activity.getResources().getDimension(R.dimen.connect_failed_dialog_height));
+            builder.setTitle(R.string.connect_failed_title);
+            builder.setMessage(R.string.connect_failed_suggestion);
+            builder.setNeutralButton(R.string.nearby_wifi, activity.getResources().getColor(R.color.dialog_highlight_button_text),
                     new ColorDialogListener(activity));
-            builder.setNegativeButton(2130968609, new DialogNegativeListener(activity));
+            builder.setNegativeButton(R.string.retry, new DialogNegativeListener(activity));
             builder.build().show();
         }
     }
@@ -207,8 +207,8 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT,
-                    getString(2130968673, getPackageName()));
-            intent.putExtra(Intent.EXTRA_SUBJECT, getString(2130968612));
+                    getString(R.string.share_app_text, getPackageName()));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app_subject));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             o.a(WifiMasterActivity.this).a(Q
@@ -310,7 +310,7 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
             autoEnableWifi = false;
         }
 
-        setContentView(2130903061);
+        setContentView(R.layout.activity_wifi_master);
         mainView = (WifiMasterView) findViewById(R.id.main_view);
         mainView.wifiSwitch.setOnClickListener(this);
         mainView.connectButton.setOnClickListener(this);
@@ -324,19 +324,19 @@ public class WifiMasterActivity extends BaseFragmentActivity implements View.OnC
         startupPending = true;
         //init the popup menu
         View customView = LayoutInflater.from(this).
-                inflate(2130903063, null, false);
+                inflate(R.layout.popup_main_menu, null, false);
         menuPopup = new PopupWindow(customView,
-                (int) getResources().getDimension(2131230722),
+                (int) getResources().getDimension(R.dimen.menu_popup_width),
                 WindowManager.LayoutParams.WRAP_CONTENT);
         menuPopup.setBackgroundDrawable(getResources().
-                getDrawable(2130837625));
+                getDrawable(R.drawable.bg_menu_popup));
         menuPopup.setOutsideTouchable(true);
         menuPopup.setFocusable(true);
         customView.setFocusableInTouchMode(true);
         customView.setOnKeyListener(new KeyListener(this));
 
-        final int menuIconWidth = (int) getResources().getDimension(2131230740);
-        final int menuIconHeight = (int) getResources().getDimension(2131230741);
+        final int menuIconWidth = (int) getResources().getDimension(R.dimen.menu_popup_offset_x);
+        final int menuIconHeight = (int) getResources().getDimension(R.dimen.menu_popup_offset_y);
         menuButton = (ImageView) findViewById(R.id.menu_button);
         menuButton.setOnClickListener(new ImageClickListener(this, menuIconWidth, menuIconHeight));
 

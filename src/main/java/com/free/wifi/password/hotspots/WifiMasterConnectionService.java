@@ -105,9 +105,9 @@ public class WifiMasterConnectionService extends Service {
             }
         }
         if (matchedCount > 0)
-            broadcastState(64, getResources().getQuantityString(2131296257, matchedCount, Integer.valueOf(matchedCount)), true, !isAdvancedUnlock ? true : false);
+            broadcastState(64, getResources().getQuantityString(R.plurals.shared_passwords_found, matchedCount, Integer.valueOf(matchedCount)), true, !isAdvancedUnlock ? true : false);
         else
-            broadcastState(64, getString(2130968586), true, !isAdvancedUnlock ? true : false);
+            broadcastState(64, getString(R.string.no_shared_password_found), true, !isAdvancedUnlock ? true : false);
         return matchedCount;
     }
 
@@ -177,7 +177,7 @@ public class WifiMasterConnectionService extends Service {
         // Sorting here puts the rows in the order the connect loop below relies on.
         Collections.sort(rowInfos);
         if (sharedTried != 0) {
-            broadcastState(62, getResources().getQuantityString(2131296256, sharedTried, Integer.valueOf(sharedTried)), true, true);
+            broadcastState(62, getResources().getQuantityString(R.plurals.accessible_wifi_count, sharedTried, Integer.valueOf(sharedTried)), true, true);
             Set forbiddenWifis = ConnectProcessor.getStringSetPrefs(this, "forbidden_wifis_name");
             if (forbiddenWifis == null)
                 forbiddenWifis = new HashSet(0);
@@ -202,7 +202,7 @@ public class WifiMasterConnectionService extends Service {
                         continue;
                     } else {
                         it2.status = 3;
-                        broadcastState(65, getString(2130968587, ConnectProcessor.boldHtml(it2.ssid)), true, true);
+                        broadcastState(65, getString(R.string.connecting_to_wifi, ConnectProcessor.boldHtml(it2.ssid)), true, true);
                         it2.networkId = wifiController.addNetwork(WifiHelper.buildConfiguration(it2.ssid, it2.password, it2.security));
                         ConnectRequest connectRequest = new ConnectRequest(it2);
                         connectRequest.setObserver(new NoOpConnectObserver());
@@ -213,7 +213,7 @@ public class WifiMasterConnectionService extends Service {
                         switch (result) {
                             case 200: {
                                 wifiController.refreshConnectionInfo();
-                                broadcastState(66, getString(2130968588, ConnectProcessor.boldHtml(it2.ssid)), true, false);
+                                broadcastState(66, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(it2.ssid)), true, false);
                                 (new ResultTrackerBuilder()).setSource("by_shared_wifi").setCode(200).build().sendTrack();
                                 return true;
                             }
@@ -226,7 +226,7 @@ public class WifiMasterConnectionService extends Service {
                                 if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid)) {
                                     return success;
                                 }
-                                broadcastState(66, getString(2130968588, ConnectProcessor.boldHtml(connectedSsid)), true, false);
+                                broadcastState(66, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(connectedSsid)), true, false);
                                 success = true;
                                 return success;
                             }
@@ -266,7 +266,7 @@ public class WifiMasterConnectionService extends Service {
         // waitForNetwork has already broadcast state 104. A pause while waiting is no failure.
         if (!waitForNetwork(isAdvancedUnlock))
             return !isPaused();
-        String gettingText = getString(2130968590);
+        String gettingText = getString(R.string.querying_shared_passwords);
         broadcastState(61, gettingText, true, !isAdvancedUnlock);
         Set forbiddenWifis = ConnectProcessor.getStringSetPrefs(this, "forbidden_wifis_name");
         if (forbiddenWifis == null)
@@ -349,7 +349,7 @@ public class WifiMasterConnectionService extends Service {
                     ++size;
             }
             Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] find ")).append(size).append(" accessible wifi").toString());
-            broadcastState(31, getResources().getQuantityString(2131296256, size, Integer.valueOf(size)), true, true);
+            broadcastState(31, getResources().getQuantityString(R.plurals.accessible_wifi_count, size, Integer.valueOf(size)), true, true);
             if (size != 0) {
                 Set forbiddenWifis = ConnectProcessor.getStringSetPrefs(this, "forbidden_wifis_name");
                 if (forbiddenWifis == null)
@@ -406,7 +406,7 @@ public class WifiMasterConnectionService extends Service {
                                             needReconnect = false;
                                         } else {
                                             rowInfo.status = 3;
-                                            broadcastState(32, getString(2130968587, ConnectProcessor.boldHtml(rowInfo.ssid)), true, true);
+                                            broadcastState(32, getString(R.string.connecting_to_wifi, ConnectProcessor.boldHtml(rowInfo.ssid)), true, true);
                                             ConnectRequest connectRequest = new ConnectRequest(rowInfo);
                                             connectRequest.setObserver(new NoOpConnectObserver());
                                             connectRequest.setMonitor(stateListener);
@@ -415,7 +415,7 @@ public class WifiMasterConnectionService extends Service {
                                                 case 200: {
                                                     wifiController.refreshConnectionInfo();
                                                     rowInfo.status = 4;
-                                                    broadcastState(33, getString(2130968588, ConnectProcessor.boldHtml(rowInfo.ssid)), true, false);
+                                                    broadcastState(33, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(rowInfo.ssid)), true, false);
                                                     if (rowInfo.type == 3) {
                                                         (new ResultTrackerBuilder()).setSource("by_local_data").setCode(200).build().sendTrack();
                                                     } else if (rowInfo.type == 2) {
@@ -431,7 +431,7 @@ public class WifiMasterConnectionService extends Service {
                                                     if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid))
                                                         needReconnect = false;
                                                     else {
-                                                        broadcastState(33, getString(2130968588, ConnectProcessor.boldHtml(connectedSsid)), true, false);
+                                                        broadcastState(33, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(connectedSsid)), true, false);
                                                         needReconnect = true;
                                                     }
                                                     break;
@@ -508,7 +508,7 @@ public class WifiMasterConnectionService extends Service {
                 return flag;
             // The waiting text is sent once per call, not on every poll.
             if (isFirstTime) {
-                String waitingText = getString(2130968699);
+                String waitingText = getString(R.string.waiting_for_network);
                 broadcastState(43, waitingText, true, !isAdvancedUnlock);
                 isFirstTime = false;
             }
@@ -665,7 +665,7 @@ public class WifiMasterConnectionService extends Service {
                             broadcastState(41, "mobile data is enable.", true, false);
                             workHandler.sendEmptyMessage(6);
                         } else if (ConnectProcessor.getMobileDataState(this, "WifiMasterConnectionService") == 0) {
-                            String mobileDataHint = getString(2130968589);
+                            String mobileDataHint = getString(R.string.hint_enable_mobile_data);
                             broadcastState(42, mobileDataHint, true, true);
                         } else
                             workHandler.sendEmptyMessage(11);
@@ -695,7 +695,7 @@ public class WifiMasterConnectionService extends Service {
             case 9:
                 Logger.info("WifiMasterConnectionService", "HANDLE_WHAT_FAILED_NO_WIFIS");
                 connectState = 1;
-                String failed = getString(2130968628);
+                String failed = getString(R.string.no_wifi_found);
                 broadcastState(102, failed, true, true);
                 workHandler.sendEmptyMessage(11);
                 break;
@@ -739,7 +739,7 @@ public class WifiMasterConnectionService extends Service {
                 if (rowInfos != null && !rowInfos.isEmpty())
                     Collections.sort(rowInfos);
                 connectState = 1;
-                String failed1 = getString(2130968596);
+                String failed1 = getString(R.string.connect_failed);
                 broadcastState(82, failed1, true, false);
                 com.google.analytics.tracking.android.o gaTracker1 = com.google.analytics.tracking.android.o.a(this);
                 gaTracker1.a(com.google.analytics.tracking.android.Q.a("home", "connect", "failed").a());
@@ -819,12 +819,12 @@ public class WifiMasterConnectionService extends Service {
                     if (pingState == 1) {
                         Logger.info("WifiMasterConnectionService", (new StringBuilder("HANDLE_WHAT_PING_NETWORK disconnectWifi: ")).append(wifiInfo.getNetworkId()).toString());
                         if (!isPaused())
-                            broadcastState(83, getString(2130968704, boldSsid), true, true);
+                            broadcastState(83, getString(R.string.connected_to_ssid, boldSsid), true, true);
                     } else if (pingState == 0) {
                         if (!isPaused())
                             broadcastState(84, boldSsid, true, true);
                     } else if (pingState == 2 && !isPaused()) {
-                        String pingHint = getString(2130968704, boldSsid);
+                        String pingHint = getString(R.string.connected_to_ssid, boldSsid);
                         broadcastState(85, pingHint, true, true);
                     }
                     Bundle data1 = msg.getData();
@@ -840,7 +840,7 @@ public class WifiMasterConnectionService extends Service {
                 if (rowInfos != null && !rowInfos.isEmpty())
                     Collections.sort(rowInfos);
                 connectState = 1;
-                String failed2 = getString(2130968596);
+                String failed2 = getString(R.string.connect_failed);
                 broadcastState(87, failed2, true, false);
                 com.google.analytics.tracking.android.o gaTracker2 = com.google.analytics.tracking.android.o.a(this);
                 gaTracker2.a(com.google.analytics.tracking.android.Q.a("home", "connect", "failed").a());

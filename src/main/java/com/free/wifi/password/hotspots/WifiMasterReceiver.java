@@ -42,64 +42,64 @@ public class WifiMasterReceiver extends BroadcastReceiver {
         if (type > 0) {
             switch (type) {
                 case 1: {
-                    contentTitle = context.getString(2130968695);
+                    contentTitle = context.getString(R.string.notif_wifi_disabling_title);
                     break;
                 }
                 case 2: {
-                    contentTitle = context.getString(2130968691);
-                    contentText = context.getString(2130968697);
+                    contentTitle = context.getString(R.string.notif_wifi_disabled_title);
+                    contentText = context.getString(R.string.notif_wifi_disabled_text);
                     break;
                 }
                 case 3: {
-                    contentTitle = context.getString(2130968692);
-                    contentText = context.getString(2130968693);
+                    contentTitle = context.getString(R.string.notif_wifi_enabling_title);
+                    contentText = context.getString(R.string.notif_wifi_enabling_text);
                     break;
                 }
                 case 4: {
-                    contentTitle = context.getString(2130968694);
-                    contentText = context.getString(2130968698);
+                    contentTitle = context.getString(R.string.notif_wifi_enabled_title);
+                    contentText = context.getString(R.string.notif_tap_to_connect);
                     targetIntent.setAction("com.free.wifi.password.hotspots.auto_connection");
                     break;
                 }
                 case 5: {
-                    contentTitle = context.getString(2130968696);
+                    contentTitle = context.getString(R.string.notif_wifi_unknown_title);
                     break;
                 }
                 case 71: {
-                    contentTitle = context.getString(2130968594);
-                    contentText = context.getString(2130968593);
+                    contentTitle = context.getString(R.string.notif_progress_title);
+                    contentText = context.getString(R.string.notif_state71_text);
                     break;
                 }
                 case 81: {
                     contentTitle = new String(desc);
-                    contentText = context.getString(2130968705);
+                    contentText = context.getString(R.string.notif_checking_connection);
                     notificationShown = false;
                     break;
                 }
                 case 82: {
-                    contentTitle = context.getString(2130968596);
-                    contentText = context.getString(2130968610);
+                    contentTitle = context.getString(R.string.connect_failed);
+                    contentText = context.getString(R.string.notif_connect_failed_text);
                     notificationShown = false;
                     break;
                 }
                 case 83: {
                     contentTitle = new String(desc);
-                    contentText = context.getString(2130968602);
+                    contentText = context.getString(R.string.notif_wifi_limited_text);
                     break;
                 }
                 case 84: {
-                    contentTitle = context.getString(2130968578);
-                    contentText = context.getString(2130968588, desc);
+                    contentTitle = context.getString(R.string.notif_wifi_status_title);
+                    contentText = context.getString(R.string.connected_to_wifi, desc);
                     break;
                 }
                 case 85: {
-                    contentTitle = context.getString(2130968578);
-                    contentText = context.getString(2130968603, desc);
+                    contentTitle = context.getString(R.string.notif_wifi_status_title);
+                    contentText = context.getString(R.string.notif_wifi_needs_auth_text, desc);
                     break;
                 }
                 default: {
                     if (display) {
-                        contentTitle = context.getString(2130968594);
+                        contentTitle = context.getString(R.string.notif_progress_title);
                         notificationShown = true;
                     } else {
                         return;
@@ -113,7 +113,7 @@ public class WifiMasterReceiver extends BroadcastReceiver {
                 NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context);
                 builder.setAutoCancel(true);
-                builder.setSmallIcon(2130837554);
+                builder.setSmallIcon(R.drawable.ic_stat_notify);
                 builder.setContentTitle(Html.fromHtml(contentTitle));
                 if (!TextUtils.isEmpty(contentText)) {
                     builder.setContentText(Html.fromHtml(contentText));
@@ -174,7 +174,7 @@ public class WifiMasterReceiver extends BroadcastReceiver {
                     if (wifiInfo.getSSID() != null) {
                         String ssid = ConnectProcessor.stripQuotes(wifiInfo.getSSID());
                         ssid = ConnectProcessor.boldHtml(ssid);
-                        final String title = context.getString(2130968704, ssid);
+                        final String title = context.getString(R.string.connected_to_ssid, ssid);
                         showNotification(context, 81, title, true);
                     }
                     WifiHelper.startPingService(context, false);

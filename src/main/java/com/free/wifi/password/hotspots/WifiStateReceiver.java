@@ -108,7 +108,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
             case 84:
                 // ping: online; the description is the bare SSID
                 if (!TextUtils.isEmpty(description)) {
-                    description = activity.getString(2130968704, description);
+                    description = activity.getString(R.string.connected_to_ssid, description);
                 }
                 break;
             case 85:

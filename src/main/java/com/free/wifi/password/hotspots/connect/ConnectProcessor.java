@@ -28,6 +28,7 @@ import android.text.TextUtils;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
 import com.crashlytics.android.Crashlytics;
+import com.free.wifi.password.hotspots.R;
 import com.free.wifi.password.hotspots.WifiMasterActivity;
 import com.free.wifi.password.hotspots.WifiRowInfo;
 import com.free.wifi.password.hotspots.network.HttpJsonClient;
@@ -541,7 +542,7 @@ public class ConnectProcessor {
 				.getName());
 		intent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
 		intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
-				Intent.ShortcutIconResource.fromContext(context, 2130837552));
+				Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher));
 		context.sendBroadcast(intent);
 	}
 
@@ -1398,7 +1399,7 @@ public class ConnectProcessor {
 	public static boolean isServiceRunning(Context ctx, String name) {
 		ActivityManager activityManager = (ActivityManager) ctx
 				.getSystemService("activity");
-		List serviceList = activityManager.getRunningServices(2147483647);
+		List serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo info : (List<ActivityManager.RunningServiceInfo>) serviceList) {
 			if (info.service.getClassName().equals(name)) {
 				return true;
