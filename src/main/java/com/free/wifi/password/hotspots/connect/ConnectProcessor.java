@@ -41,6 +41,7 @@ import com.free.wifi.password.hotspots.provider.WifisUri;
 import com.free.wifi.password.hotspots.response.JsonResponse;
 import com.free.wifi.password.hotspots.response.StringResponse;
 import com.google.analytics.tracking.android.N;
+import com.google.tagmanager.protobuf.nano.MessageNano;
 import com.mobile.context.AppContext;
 import com.mobile.support.Base64Codec;
 import com.mobile.support.ChannelInfo;
@@ -1094,7 +1095,7 @@ public class ConnectProcessor {
 		return secKey;
 	}
 
-	public static String protoToString(com.google.tagmanager.a.a.b message) {
+	public static String protoToString(MessageNano message) {
 		if (message == null) {
 			return "null";
 		}
@@ -1109,7 +1110,7 @@ public class ConnectProcessor {
 
 	private static void appendProtoField(String fieldName, Class<?> fieldType, Object messageField,
 			StringBuffer indentBuf, StringBuffer output) throws IllegalAccessException {
-		if (com.google.tagmanager.a.a.b.class.isAssignableFrom(fieldType)) {
+		if (MessageNano.class.isAssignableFrom(fieldType)) {
 			if (messageField == null) {
 				return;
 			}

@@ -1,8 +1,8 @@
-package com.google.tagmanager.a.a;
+package com.google.tagmanager.protobuf.nano;
 
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
 
-public abstract class b {
+public abstract class MessageNano {
 	@Override
 	public String toString() {
 		// Every subclass prints through ConnectProcessor.protoToString instead of the default
