@@ -17,7 +17,7 @@ public class LorviRenAnalytics{
     /**
      * Built at class load, which starts the shared background thread even if init is never called.
      */
-    private static Handler sBelugaHandler = new Handler(MyHandlerThread.getInstance().getLooper());
+    private static Handler sBelugaHandler = new Handler(AnalyticsHandlerThread.getInstance().getLooper());
 
     public static class BelugaConfig {
         public UserConfig mUserConfig;

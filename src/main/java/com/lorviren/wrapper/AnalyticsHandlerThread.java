@@ -6,11 +6,11 @@ import android.os.Process;
 /**
  * One process-wide background looper thread that serializes the posted analytics work.
  */
-public class MyHandlerThread extends HandlerThread {
-    private static final String TAG = MyHandlerThread.class.getSimpleName();
-    private static MyHandlerThread sInstance;
+public class AnalyticsHandlerThread extends HandlerThread {
+    private static final String TAG = AnalyticsHandlerThread.class.getSimpleName();
+    private static AnalyticsHandlerThread sInstance;
 
-    private MyHandlerThread() {
+    private AnalyticsHandlerThread() {
         super(TAG, Process.THREAD_PRIORITY_BACKGROUND);
     }
 
@@ -18,11 +18,11 @@ public class MyHandlerThread extends HandlerThread {
      * Double-checked creation; the field is not volatile, so a caller outside the lock may still
      * see a partly published instance.
      */
-    public static MyHandlerThread getInstance() {
+    public static AnalyticsHandlerThread getInstance() {
         if (sInstance == null) {
-            synchronized (MyHandlerThread.class) {
+            synchronized (AnalyticsHandlerThread.class) {
                 if (sInstance == null) {
-                    sInstance = new MyHandlerThread();
+                    sInstance = new AnalyticsHandlerThread();
                     // Started at once so getLooper() gets a live looper.
                     sInstance.start();
                 }
