@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 public final class ViewAlphaHelper {
 
     public static void setAlpha(View view, float alpha) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setAlpha(alpha);
         } else {
             AlphaAnimation animation = new AlphaAnimation(alpha, alpha);

@@ -55,7 +55,7 @@ public class WifiAuthorizationActivity extends BaseActivity implements View.OnCl
 
         // Setting a database path only matters before API 19; newer WebViews manage this storage
         // themselves.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             final File databasePath = this.getDatabasePath("webview.db");
             if (databasePath != null) {
                 this.webView.getSettings().setDatabasePath(databasePath.getAbsolutePath());
@@ -70,7 +70,7 @@ public class WifiAuthorizationActivity extends BaseActivity implements View.OnCl
             settings.setAppCachePath(appCacheDir.getAbsolutePath());
         }
         // The 8 MB application cache limit is applied only below API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setAppCacheMaxSize(8388608L);
         }
         settings.setAllowFileAccess(true);

@@ -387,7 +387,7 @@ public class WifiStateService extends Service implements Handler.Callback {
                 WifiInfo info2 = null;
                 // EXTRA_NETWORK_INFO is assumed present; a null extra would throw here.
                 if (info.isConnected()) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         info2 = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     }
                     intent.getStringExtra(WifiManager.EXTRA_BSSID);

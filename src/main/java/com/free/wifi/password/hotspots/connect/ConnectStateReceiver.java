@@ -53,7 +53,7 @@ final class ConnectStateReceiver extends BroadcastReceiver {
                     WifiInfo wifiInfo;
                     // From API 14 to 27 the broadcast carries the WifiInfo; older and newer
                     // releases must query the manager.
-                    if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     } else {
                         wifiInfo = wifiInfoProvider.refreshConnectionInfo();

@@ -113,7 +113,7 @@ public final class DialogHelper {
     final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.lottery_cb_choose_city);
     // Below API 17 the check box gets an explicit left padding from a dimension resource; the
     // other paddings are kept.
-    if (Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       checkBox.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.padding_share_check_box_for_4x), checkBox.getPaddingTop(), checkBox.getPaddingRight(), checkBox.getPaddingBottom());
     }
     final boolean isFirstChooseCity = LotterySettings.isFirstChooseCity();
