@@ -1,5 +1,6 @@
 package com.free.wifi.password.hotspots;
 
+import android.content.Context;
 import android.net.wifi.SupplicantState;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +70,7 @@ public final class ServerClient implements android.os.Handler.Callback {
                 // clock has moved back by less than that.
                 if(Math.abs(l - lastConnectTime) < 600000L) {
                     Logger.debug("WiFiAutoConnector", "[connectWiFiIfNeeded][Cancel] too often");
-                } else if(!((PowerManager)AppContext.getContext().getSystemService("power")).isScreenOn()) {
+                } else if(!((PowerManager)AppContext.getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                     Logger.debug("WiFiAutoConnector", "[connectWiFiIfNeeded][Cancel] screen off");
                 } else if(!wifiHelper.isWifiEnabled()) {
                     Logger.debug("WiFiAutoConnector", "[connectWiFiIfNeeded][Cancel] wifi off");

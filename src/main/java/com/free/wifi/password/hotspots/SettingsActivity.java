@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   // Clears all notifications when the icon is turned off, otherwise re-sends the current connection status.
   static void applyShowIconSetting(SettingsActivity activity, boolean hideIcon) {
     if (hideIcon) {
-      NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+      NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
       if (notificationManager != null) {
         notificationManager.cancelAll();
       }

@@ -499,7 +499,7 @@ public class WifiMasterConnectionService extends Service {
         curTime = System.nanoTime();
         label0:
         do {
-            NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isAvailable()) {
                 flag = true;
                 return flag;

@@ -497,7 +497,7 @@ public class ConnectProcessor {
 
 	public static boolean isWifiAvailable(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return (wifiInfo != null) && wifiInfo.isAvailable() && wifiInfo.isConnected();
@@ -505,14 +505,14 @@ public class ConnectProcessor {
 
 	public static boolean isConnected(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
 		return (activeInfo != null) && (activeInfo.isConnected());
 	}
 
 	public static boolean isMobileAvailable(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		return (mobileInfo != null) && (mobileInfo.isAvailable());
@@ -520,7 +520,7 @@ public class ConnectProcessor {
 
 	public static boolean isMobileConnectedOrConnecting(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		return (mobileInfo != null) && mobileInfo.isAvailable() && mobileInfo.isConnectedOrConnecting();
@@ -1399,7 +1399,7 @@ public class ConnectProcessor {
 
 	public static boolean isServiceRunning(Context ctx, String name) {
 		ActivityManager activityManager = (ActivityManager) ctx
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo info : (List<ActivityManager.RunningServiceInfo>) serviceList) {
 			if (info.service.getClassName().equals(name)) {

@@ -2,6 +2,7 @@ package com.free.wifi.password.hotspots.worker.watcher;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -99,7 +100,7 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
             case 0:
                 if (this.running) {
                     Logger.debug("GroupTopTaskWatcher", "GroupTopTaskWatcher: queryTopTask E");
-                    activityManager = (ActivityManager) AppContext.getContext().getSystemService("activity");
+                    activityManager = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
                     // Only the top task is needed.
                     runningTasks = activityManager.getRunningTasks(1);
                     if (runningTasks != null && !runningTasks.isEmpty()) {
