@@ -56,7 +56,7 @@ public class WifiMasterConnectionService extends Service {
     private HttpJsonClient dataStore;
     private boolean handlingMessage;
     private volatile ArrayList rowInfos;
-    private WifiStateReceiver2 wifiReceiver;
+    private ConnectionServiceReceiver wifiReceiver;
     private volatile Looper workerLooper;
     private volatile WorkHandler workHandler;
     private volatile WifiHelper wifiController;
@@ -932,7 +932,7 @@ public class WifiMasterConnectionService extends Service {
         wifiController = new WifiHelper(this);
         dataStore = new HttpJsonClient();
         statsTracker = new ServerClient(this, wifiController);
-        wifiReceiver = new WifiStateReceiver2(this, (byte) 0);
+        wifiReceiver = new ConnectionServiceReceiver(this, (byte) 0);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.SCAN_RESULTS");
         filter.addAction("android.net.wifi.STATE_CHANGE");

@@ -12,21 +12,21 @@ import com.free.wifi.password.hotspots.connect.ConnectProcessor;
  * Registered while the connection service runs: scan results feed the auto connector, and a
  * network joined outside a connect run (or a new location) gets its internet access checked.
  */
-final class WifiStateReceiver2 extends BroadcastReceiver
+final class ConnectionServiceReceiver extends BroadcastReceiver
 {
     private WifiMasterConnectionService service;
 
-    private WifiStateReceiver2(WifiMasterConnectionService paramWifiMasterConnectionService)
+    private ConnectionServiceReceiver(WifiMasterConnectionService service)
     {
-        this.service = paramWifiMasterConnectionService;
+        this.service = service;
     }
 
     /**
      * The byte argument is ignored; it only exposes the private constructor inside the package.
      */
-    WifiStateReceiver2(WifiMasterConnectionService paramWifiMasterConnectionService, byte marker)
+    ConnectionServiceReceiver(WifiMasterConnectionService service, byte marker)
     {
-        this(paramWifiMasterConnectionService);
+        this(service);
     }
 
     @Override
@@ -39,7 +39,7 @@ final class WifiStateReceiver2 extends BroadcastReceiver
         }
         else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action))
         {
-            NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // A connect run checks its own network through StateListenerImpl.
             if ((networkInfo != null) && networkInfo.isConnected() && !this.service.hasPendingWork())
                 this.service.scheduleLocationPing();
