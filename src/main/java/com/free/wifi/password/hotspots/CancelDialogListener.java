@@ -1,10 +1,11 @@
 package com.free.wifi.password.hotspots;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
+import com.google.analytics.tracking.android.Q;
+import com.google.analytics.tracking.android.o;
 
 final class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
     private WifiMasterActivity activity;
@@ -25,7 +26,7 @@ final class CancelDialogListener implements android.content.DialogInterface.OnCl
         if (checkBox.isChecked()) {
             ConnectProcessor.putBooleanSetting(activity, "connection_pause_never_remind", true);
         }
-        com.google.analytics.tracking.android.o.a((Context) activity).a(com.google.analytics.tracking.android.Q.a("home", "connect", "cancel").a());
+        o.a(activity).a(Q.a("home", "connect", "cancel").a());
         activity.trackCancelCost();
         if (activity.connectionService != null) {
             activity.sendPauseStatus();

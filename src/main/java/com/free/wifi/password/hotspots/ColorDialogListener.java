@@ -1,7 +1,9 @@
 package com.free.wifi.password.hotspots;
 
-import android.content.Context;
 import android.content.DialogInterface;
+
+import com.google.analytics.tracking.android.Q;
+import com.google.analytics.tracking.android.o;
 
 final class ColorDialogListener implements android.content.DialogInterface.OnClickListener {
     final WifiMasterActivity activity;
@@ -14,7 +16,7 @@ final class ColorDialogListener implements android.content.DialogInterface.OnCli
         // Opens the scan list 200 ms later through the activity handler, not inside the click
         // callback.
         activity.handler.postDelayed(new FailedPopupRunnable(this), 200L);
-        com.google.analytics.tracking.android.o.a((Context) activity).a(com.google.analytics.tracking.android.Q.a("nearby", "from", "failed_popup").a());
+        o.a(activity).a(Q.a("nearby", "from", "failed_popup").a());
     }
 
 }

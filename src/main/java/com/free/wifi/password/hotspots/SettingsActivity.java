@@ -35,31 +35,30 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
    * or the query fails; the cursor is always closed.
    */
   final Pair<String, Integer> getConnectedNetwork() {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try {
-      localCursor = getContentResolver().query(WifiStatesUri.wifiStatesUri,
+      cursor = getContentResolver().query(WifiStatesUri.wifiStatesUri,
           new String[] { "ssid", "ping_state" }, "network_state = ?",
           new String[] { String.valueOf(NetworkInfo.State.CONNECTED.ordinal()) }, null);
-      if (localCursor != null && localCursor.moveToFirst()) {
-        Pair localPair = Pair.create(localCursor.getString(0), localCursor.getInt(1));
-        return localPair;
+      if (cursor != null && cursor.moveToFirst()) {
+        return Pair.create(cursor.getString(0), cursor.getInt(1));
       }
       return null;
-    } catch (Exception localException) {
-      Logger.warn(TAG, "getConnectedNetworkInfo error: " + localException);
+    } catch (Exception e) {
+      Logger.warn(TAG, "getConnectedNetworkInfo error: " + e);
       return null;
     } finally {
-      ConnectProcessor.closeQuietly(localCursor);
+      ConnectProcessor.closeQuietly(cursor);
     }
   }
 
-  final void sendStatusBroadcast(int paramInt, String paramString) {
-    Intent localIntent = new Intent("com.free.wifi.password.hotspots.status_changed");
-    localIntent.putExtra("state", paramInt);
-    localIntent.putExtra("description", paramString);
-    localIntent.putExtra("display", true);
-    localIntent.putExtra("service_sender", false);
-    sendBroadcast(localIntent);
+  final void sendStatusBroadcast(int state, String description) {
+    Intent intent = new Intent("com.free.wifi.password.hotspots.status_changed");
+    intent.putExtra("state", state);
+    intent.putExtra("description", description);
+    intent.putExtra("display", true);
+    intent.putExtra("service_sender", false);
+    sendBroadcast(intent);
   }
 
   // Clears all notifications when the icon is turned off, otherwise re-sends the current connection status.
@@ -69,7 +68,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
       if (notificationManager != null) {
         notificationManager.cancelAll();
       }
-      o.a((Context) activity).a(Q.a("settings_action", "show_icon", "uncheck").a());
+      o.a(activity).a(Q.a("settings_action", "show_icon", "uncheck").a());
     } else {
       Pair<String, Integer> pair = activity.getConnectedNetwork();
       if (pair != null) {
@@ -97,15 +96,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onClick(View paramView) {
-    if (this.backButton == paramView) {
+  public void onClick(View view) {
+    if (this.backButton == view) {
         ConnectProcessor.launchHiddenMain(this);
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.app_settings);
     this.settingsHelper = new WifiHelper(this);
     this.backButton = findViewById(R.id.navigate_back);
@@ -119,50 +118,50 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-    SettingsAdapter localSettingsAdapter = (SettingsAdapter) paramAdapterView.getAdapter();
-    SettingItem localSettingItem1 = localSettingsAdapter.getEntry(paramInt);
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    SettingsAdapter adapter = (SettingsAdapter) parent.getAdapter();
+    SettingItem item = adapter.getEntry(position);
     // Taps on disabled items change nothing.
-    if (localSettingItem1.enabled) {
-      localSettingItem1.checked = (!localSettingItem1.checked);
-      ConnectProcessor.putBooleanSetting(this, localSettingItem1.key, localSettingItem1.checked);
-      if (localSettingItem1.key.equals("wifi_show_icon_on_notification")) {
+    if (item.enabled) {
+      item.checked = (!item.checked);
+      ConnectProcessor.putBooleanSetting(this, item.key, item.checked);
+      if (item.key.equals("wifi_show_icon_on_notification")) {
         // Delayed by 200 ms, and any pending message is dropped first, so quick repeated taps send
         // only the last value.
-        Message localMessage = this.handler.obtainMessage(1);
-        localMessage.arg1 = localSettingItem1.checked ? 1 : 0;
-        if (this.handler.hasMessages(localMessage.what)) {
-          this.handler.removeMessages(localMessage.what);
+        Message message = this.handler.obtainMessage(1);
+        message.arg1 = item.checked ? 1 : 0;
+        if (this.handler.hasMessages(message.what)) {
+          this.handler.removeMessages(message.what);
         }
-        this.handler.sendMessageDelayed(localMessage, 200L);
+        this.handler.sendMessageDelayed(message, 200L);
         // The item after the icon item depends on it: it is disabled with it, and unchecked and
         // saved as false when the icon item is turned off.
-        if (1 + paramInt < localSettingsAdapter.getCount()) {
-          SettingItem localSettingItem2 = localSettingsAdapter.getEntry(1 + paramInt);
-          localSettingItem2.enabled = localSettingItem1.checked;
-          if (localSettingItem1.checked == false) {
-            localSettingItem2.checked = false;
-            ConnectProcessor.putBooleanSetting(this, localSettingItem2.key, false);
+        if (1 + position < adapter.getCount()) {
+          SettingItem nextItem = adapter.getEntry(1 + position);
+          nextItem.enabled = item.checked;
+          if (item.checked == false) {
+            nextItem.checked = false;
+            ConnectProcessor.putBooleanSetting(this, nextItem.key, false);
           }
         }
-      } else if (localSettingItem1.key.equals("wifi_start_app_when_wifi_on") && localSettingItem1.checked) {
-        o.a((Context) this).a(Q.a("settings_action", "open_wifimaster", "check").a());
-      } else if ("wifi_set_as_default_wifi_tool".equals(localSettingItem1.key)) {
+      } else if (item.key.equals("wifi_start_app_when_wifi_on") && item.checked) {
+        o.a(this).a(Q.a("settings_action", "open_wifimaster", "check").a());
+      } else if ("wifi_set_as_default_wifi_tool".equals(item.key)) {
         sendBroadcast(new Intent("set_as_default"));
       }
-      localSettingsAdapter.notifyDataSetChanged();
+      adapter.notifyDataSetChanged();
     }
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    o.a((Context) this).a(this);
+    o.a(this).a(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    o.a((Context) this).a();
+    o.a(this).a();
   }
 }

@@ -1,6 +1,5 @@
 package com.free.wifi.password.hotspots;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.free.wifi.password.hotspots.connect.ConnectProcessor;
@@ -29,7 +28,7 @@ final class ShareClickListener implements DialogInterface.OnClickListener{
     dialog.dismiss();
     sharedFlag.set(true);
     ConnectProcessor.trackDialogClick("share");
-    o.a((Context) activity).a(Q.a("nearby", "share", "connected_share").a());
+    o.a(activity).a(Q.a("nearby", "share", "connected_share").a());
     // The next dialog opens 200 ms later, after this one has gone.
     activity.uiHandler.postDelayed(new ShareDelayedRunnable(this), 200L);
   }
