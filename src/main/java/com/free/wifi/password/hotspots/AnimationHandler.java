@@ -11,25 +11,25 @@ final class AnimationHandler extends Handler
 {
   private WifiMasterView view;
 
-  AnimationHandler(WifiMasterView paramWifiMasterView)
+  AnimationHandler(WifiMasterView view)
   {
-    this.view = paramWifiMasterView;
+    this.view = view;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
       // restart the animation of the row given in arg1
-      Animation localAnimation = this.view.rowViews[paramMessage.arg1].getAnimation();
+      Animation animation = this.view.rowViews[msg.arg1].getAnimation();
       // A row with no attached animation is skipped, so the cancel and start below never run on
       // null.
-      if (localAnimation == null)
+      if (animation == null)
         break;
-      localAnimation.cancel();
-      localAnimation.start();
+      animation.cancel();
+      animation.start();
     }
   }
 }

@@ -2,6 +2,7 @@ package com.free.wifi.password.hotspots;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -15,14 +16,14 @@ public class ScanRefreshImage extends ImageView
 {
   boolean refreshing = false;
 
-  public ScanRefreshImage(Context paramContext, AttributeSet paramAttributeSet)
+  public ScanRefreshImage(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
 
-  public ScanRefreshImage(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ScanRefreshImage(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   /**
@@ -35,31 +36,31 @@ public class ScanRefreshImage extends ImageView
   }
 
   @Override
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    super.setEnabled(paramBoolean);
-    ViewAlphaHelper.setAlpha(this, paramBoolean ? 1.0F : 0.4F);
+    super.setEnabled(enabled);
+    ViewAlphaHelper.setAlpha(this, enabled ? 1.0F : 0.4F);
     invalidate();
   }
 
   @Override
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    super.setSelected(paramBoolean);
-    if (paramBoolean == true)
+    super.setSelected(selected);
+    if (selected)
     {
         refreshing = false;
         clearAnimation();
         // One full turn about the view's centre (relative pivot 0.5, 0.5) every 2 seconds,
         // repeated forever at a steady speed.
-        RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-        localRotateAnimation.setDuration(2000L);
-        localRotateAnimation.setRepeatCount(-1);
-        localRotateAnimation.setRepeatMode(1);
-        localRotateAnimation.setInterpolator(new LinearInterpolator());
-        setAnimation(localRotateAnimation);
-        localRotateAnimation.startNow();
-        localRotateAnimation.setAnimationListener(new RefreshAnimationListener(this, localRotateAnimation));
+        RotateAnimation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        animation.setDuration(2000L);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
+        animation.setInterpolator(new LinearInterpolator());
+        setAnimation(animation);
+        animation.startNow();
+        animation.setAnimationListener(new RefreshAnimationListener(this, animation));
     }
     else
     {

@@ -78,10 +78,9 @@ public class WifiMasterConnectionService extends Service {
     }
 
     private int applyServerSpots(JSONObject data, ArrayList rowInfos, boolean isAdvancedUnlock) {
-        ArrayList localApCollection = rowInfos;
         ArrayList serverSpots = ConnectProcessor.parseSharedPasswords(data.optJSONArray("spots"));
         int matchedCount = 0;
-        for (Iterator localIt = localApCollection.iterator(); localIt.hasNext(); ) {
+        for (Iterator localIt = rowInfos.iterator(); localIt.hasNext(); ) {
             Iterator serverIt;
             WifiRowInfo localAp = (WifiRowInfo) localIt.next();
             // Only rows with status 0 are filled in from the server; rows that already have a
@@ -105,9 +104,9 @@ public class WifiMasterConnectionService extends Service {
             }
         }
         if (matchedCount > 0)
-            broadcastState(64, getResources().getQuantityString(R.plurals.shared_passwords_found, matchedCount, Integer.valueOf(matchedCount)), true, !isAdvancedUnlock ? true : false);
+            broadcastState(64, getResources().getQuantityString(R.plurals.shared_passwords_found, matchedCount, Integer.valueOf(matchedCount)), true, !isAdvancedUnlock);
         else
-            broadcastState(64, getString(R.string.no_shared_password_found), true, !isAdvancedUnlock ? true : false);
+            broadcastState(64, getString(R.string.no_shared_password_found), true, !isAdvancedUnlock);
         return matchedCount;
     }
 

@@ -315,11 +315,11 @@ public class ConnectProcessor {
 		return null;
 	}
 
-	public static void closeQuietly(Cursor act) {
-		if (act != null)
+	public static void closeQuietly(Cursor cursor) {
+		if (cursor != null)
 			try {
-				act.close();
-			} catch (Exception localException) {
+				cursor.close();
+			} catch (Exception e) {
 			}
 	}
 
@@ -1003,7 +1003,7 @@ public class ConnectProcessor {
 		String result = null;
 		try {
 			result = encryptAesBase64(srcData.getBytes("utf-8"), strKey);
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		} catch (UnsupportedEncodingException e) {
 		}
 		return result;
 	}
@@ -1013,7 +1013,7 @@ public class ConnectProcessor {
 		try {
 			byte[] bytes = Base64Codec.decode(cipherText);
 			result = decryptAesToString(bytes, secret);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return result;
 	}
@@ -1050,8 +1050,8 @@ public class ConnectProcessor {
 		if (entity != null) {
 			try {
 				entity.consumeContent();
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return entityStr;
@@ -1253,7 +1253,7 @@ public class ConnectProcessor {
 				activity.startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("http://play.google.com/store/apps/details?id=com.free.wifi.password.hotspots")));
-			} catch (ActivityNotFoundException localActivityNotFoundException1) {
+			} catch (ActivityNotFoundException ignored) {
 			}
 			return;
 		}
@@ -1261,7 +1261,7 @@ public class ConnectProcessor {
 			activity.startActivity(new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/details?id=com.free.wifi.password.hotspots")));
-		} catch (ActivityNotFoundException localActivityNotFoundException2) {
+		} catch (ActivityNotFoundException ignored) {
 		}
 	}
 

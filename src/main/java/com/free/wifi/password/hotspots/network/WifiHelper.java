@@ -36,17 +36,17 @@ public final class WifiHelper {
      * Returns 0 open, 1 WEP, 2 EAP, 3 PSK of unknown kind, 4 WPA, 5 WPA2, 6 both;
      * buildConfiguration and setPassword read these same numbers.
      */
-    public static int getSecurityType(ScanResult localScanResult) {
+    public static int getSecurityType(ScanResult scanResult) {
         int securityType = 0;
 
         // Order matters: a capability string with both WEP and PSK is reported as WEP.
-        if (localScanResult.capabilities.contains("WEP")) {
+        if (scanResult.capabilities.contains("WEP")) {
             securityType = 1;
-        } else if (localScanResult.capabilities.contains("EAP")) {
+        } else if (scanResult.capabilities.contains("EAP")) {
             securityType = 2;
-        } else if (localScanResult.capabilities.contains("PSK")) {
-            boolean wpa = localScanResult.capabilities.contains("WPA-PSK");
-            boolean wpa2 = localScanResult.capabilities.contains("WPA2-PSK");
+        } else if (scanResult.capabilities.contains("PSK")) {
+            boolean wpa = scanResult.capabilities.contains("WPA-PSK");
+            boolean wpa2 = scanResult.capabilities.contains("WPA2-PSK");
             if (wpa2 && wpa) {
                 securityType = 6;
             } else if (wpa2) {
@@ -54,7 +54,7 @@ public final class WifiHelper {
             } else if (wpa) {
                 securityType = 4;
             } else {
-                Logger.warn("WifiHelper", "Received abnormal flag string: " + localScanResult.capabilities);
+                Logger.warn("WifiHelper", "Received abnormal flag string: " + scanResult.capabilities);
                 securityType = 3;
             }
         }
@@ -330,27 +330,27 @@ public final class WifiHelper {
     }
 
     public final WifiConfiguration getConfiguredNetwork(int networkId) {
-        WifiConfiguration localWifiConfiguration = null;
+        WifiConfiguration configuration = null;
         // -1 is the invalid network id, so no lookup is done and null is returned.
         if (networkId != -1) {
-            List<WifiConfiguration> localList = wifiManager.getConfiguredNetworks();
-            if (localList != null) {
-                for (WifiConfiguration wifiConfiguration : localList) {
+            List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+            if (configurations != null) {
+                for (WifiConfiguration wifiConfiguration : configurations) {
                     if (wifiConfiguration.networkId == networkId) {
-                        localWifiConfiguration = wifiConfiguration;
+                        configuration = wifiConfiguration;
                         break;
                     }
                 }
             }
         }
-        return localWifiConfiguration;
+        return configuration;
     }
 
     public final void enableWifi() {
         if (!wifiManager.isWifiEnabled()) {
             try {
                 wifiManager.setWifiEnabled(true);
-            } catch (SecurityException localSecurityException) {
+            } catch (SecurityException e) {
             }
         }
     }
@@ -367,7 +367,7 @@ public final class WifiHelper {
         if (wifiManager.isWifiEnabled()) {
             try {
                 wifiManager.setWifiEnabled(false);
-            } catch (SecurityException localSecurityException) {
+            } catch (SecurityException e) {
             }
         }
     }
