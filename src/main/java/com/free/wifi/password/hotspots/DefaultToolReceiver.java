@@ -13,17 +13,17 @@ final class DefaultToolReceiver extends BroadcastReceiver
 {
     private WifiMasterService service;
 
-    private DefaultToolReceiver(WifiMasterService paramWifiMasterService)
+    private DefaultToolReceiver(WifiMasterService service)
     {
-        this.service = paramWifiMasterService;
+        this.service = service;
     }
 
     /**
      * The byte argument is ignored; it only exposes the private constructor inside the package.
      */
-    DefaultToolReceiver(WifiMasterService paramWifiMasterService, byte marker)
+    DefaultToolReceiver(WifiMasterService service, byte marker)
     {
-        this(paramWifiMasterService);
+        this(service);
     }
 
     @Override

@@ -14,17 +14,17 @@ final class LocationChangedReceiver extends BroadcastReceiver
 {
     private WifiMasterShareService service;
 
-    private LocationChangedReceiver(WifiMasterShareService paramWifiMasterShareService)
+    private LocationChangedReceiver(WifiMasterShareService service)
     {
-        this.service = paramWifiMasterShareService;
+        this.service = service;
     }
 
     /**
      * The byte argument is ignored; it only exposes the private constructor inside the package.
      */
-    LocationChangedReceiver(WifiMasterShareService paramWifiMasterShareService, byte marker)
+    LocationChangedReceiver(WifiMasterShareService service, byte marker)
     {
-        this(paramWifiMasterShareService);
+        this(service);
     }
 
     @Override
@@ -33,8 +33,8 @@ final class LocationChangedReceiver extends BroadcastReceiver
         // A null intent or any other action is ignored.
         if ((intent != null) && ("com.free.wifi.password.hotspots.location_changed".equals(intent.getAction())))
         {
-            Location localLocation = (Location)intent.getParcelableExtra("location");
-            if (localLocation != null)
+            Location location = intent.getParcelableExtra("location");
+            if (location != null)
                 WifiMasterShareService.handleLocationChanged();
             else
                 Logger.warn("WifiMasterShareService", "location is null");

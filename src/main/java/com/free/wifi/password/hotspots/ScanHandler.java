@@ -18,10 +18,10 @@ final class ScanHandler extends Handler
     // screen is watching do not restart the scans.
     private volatile boolean active;
 
-    ScanHandler(WifiStateService paramWifiStateService)
+    ScanHandler(WifiStateService service)
     {
         super(Looper.getMainLooper());
-        this.service = paramWifiStateService;
+        this.service = service;
     }
 
     final void scanImmediately()
@@ -49,7 +49,7 @@ final class ScanHandler extends Handler
     }
 
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
         if (!this.service.wifiManager.startScan())
             Logger.warn(WifiStateService.LOG_TAG, "startScan failed");

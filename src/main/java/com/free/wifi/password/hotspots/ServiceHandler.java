@@ -11,15 +11,15 @@ final class ServiceHandler extends Handler
 {
     private WifiMasterShareService service;
 
-    public ServiceHandler(WifiMasterShareService paramWifiMasterShareService, Looper paramLooper)
+    public ServiceHandler(WifiMasterShareService service, Looper looper)
     {
-        super(paramLooper);
-        this.service = paramWifiMasterShareService;
+        super(looper);
+        this.service = service;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
-        WifiMasterShareService.handleServiceMessage(this.service, paramMessage);
+        WifiMasterShareService.handleServiceMessage(this.service, msg);
     }
 }

@@ -14,10 +14,10 @@ final class SharedWifiCollector implements WifiRowFilter
     private Set forbiddenSsids;
     private ArrayList requested;
 
-    SharedWifiCollector(Set paramForbiddenSsids, ArrayList paramRequested)
+    SharedWifiCollector(Set forbiddenSsids, ArrayList requested)
     {
-        this.forbiddenSsids = paramForbiddenSsids;
-        this.requested = paramRequested;
+        this.forbiddenSsids = forbiddenSsids;
+        this.requested = requested;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class ShowFirstRowRunnable
 {
   private WifiMasterView view;
 
-  ShowFirstRowRunnable(WifiMasterView paramWifiMasterView)
+  ShowFirstRowRunnable(WifiMasterView view)
   {
-    this.view = paramWifiMasterView;
+    this.view = view;
   }
 
   @Override
@@ -17,11 +17,11 @@ final class ShowFirstRowRunnable
   {
     // Resets row 1 and fades it in with a fresh set, reporting its progress to the view.
     this.view.rowViews[1].clearAnimation();
-    AnimationSet localAnimationSet = new AnimationSet(true);
-    WifiMasterView.addRowAnimations(localAnimationSet);
+    AnimationSet animationSet = new AnimationSet(true);
+    WifiMasterView.addRowAnimations(animationSet);
     this.view.rowViews[1].setVisibility(0);
-    this.view.rowViews[1].setAnimation(localAnimationSet);
-    localAnimationSet.setAnimationListener(this.view);
-    localAnimationSet.startNow();
+    this.view.rowViews[1].setAnimation(animationSet);
+    animationSet.setAnimationListener(this.view);
+    animationSet.startNow();
   }
 }

@@ -7,9 +7,9 @@ implements Runnable
 {
 private WifiMasterView view;
 
-ShowSecondRowRunnable(WifiMasterView paramWifiMasterView)
+ShowSecondRowRunnable(WifiMasterView view)
 {
-this.view = paramWifiMasterView;
+this.view = view;
 }
 
 @Override
@@ -17,11 +17,11 @@ public final void run()
 {
 	 // Same as the first-row runnable, but for row 2.
 	 this.view.rowViews[2].clearAnimation();
-     AnimationSet localAnimationSet = new AnimationSet(true);
-     WifiMasterView.addRowAnimations(localAnimationSet);
+     AnimationSet animationSet = new AnimationSet(true);
+     WifiMasterView.addRowAnimations(animationSet);
      this.view.rowViews[2].setVisibility(0);
-     this.view.rowViews[2].setAnimation(localAnimationSet);
-     localAnimationSet.setAnimationListener(this.view);
-     localAnimationSet.startNow();
+     this.view.rowViews[2].setAnimation(animationSet);
+     animationSet.setAnimationListener(this.view);
+     animationSet.startNow();
 }
 }

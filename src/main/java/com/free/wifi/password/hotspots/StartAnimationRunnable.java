@@ -7,9 +7,9 @@ final class StartAnimationRunnable
 {
   private AnimationSet animationSet;
 
-  StartAnimationRunnable(AnimationSet paramAnimationSet)
+  StartAnimationRunnable(AnimationSet animationSet)
   {
-    this.animationSet = paramAnimationSet;
+    this.animationSet = animationSet;
   }
 
   @Override

@@ -12,17 +12,17 @@ final class StateListenerImpl implements ConnectMonitor
 {
     private WifiMasterConnectionService service;
 
-    private StateListenerImpl(WifiMasterConnectionService paramWifiMasterConnectionService)
+    private StateListenerImpl(WifiMasterConnectionService service)
     {
-        this.service = paramWifiMasterConnectionService;
+        this.service = service;
     }
 
     /**
      * The byte argument is ignored; it only exposes the private constructor inside the package.
      */
-    StateListenerImpl(WifiMasterConnectionService paramWifiMasterConnectionService, byte marker)
+    StateListenerImpl(WifiMasterConnectionService service, byte marker)
     {
-        this(paramWifiMasterConnectionService);
+        this(service);
     }
 
     @Override

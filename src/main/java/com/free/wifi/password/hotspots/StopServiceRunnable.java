@@ -7,9 +7,9 @@ final class StopServiceRunnable implements Runnable
 {
     private WifiMasterShareService service;
 
-    StopServiceRunnable(WifiMasterShareService paramWifiMasterShareService)
+    StopServiceRunnable(WifiMasterShareService service)
     {
-        this.service = paramWifiMasterShareService;
+        this.service = service;
     }
 
     @Override

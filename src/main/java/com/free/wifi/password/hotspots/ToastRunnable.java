@@ -11,10 +11,10 @@ implements Runnable
     private WifiMasterShareService service;
     private String text;
 
-    ToastRunnable(WifiMasterShareService paramWifiMasterShareService, String paramString)
+    ToastRunnable(WifiMasterShareService service, String text)
     {
-        this.service = paramWifiMasterShareService;
-        this.text = paramString;
+        this.service = service;
+        this.text = text;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class WifiStateObserver extends ContentObserver
 {
     private WifiStateService service;
 
-    WifiStateObserver(WifiStateService paramWifiStateService, Handler paramHandler)
+    WifiStateObserver(WifiStateService service, Handler handler)
     {
-        super(paramHandler);
-        this.service = paramWifiStateService;
+        super(handler);
+        this.service = service;
     }
 
     @Override

@@ -11,15 +11,15 @@ final class WorkHandler extends Handler
 {
     private WifiMasterConnectionService service;
 
-    WorkHandler(WifiMasterConnectionService paramWifiMasterConnectionService, Looper paramLooper)
+    WorkHandler(WifiMasterConnectionService service, Looper looper)
     {
-        super(paramLooper);
-        this.service = paramWifiMasterConnectionService;
+        super(looper);
+        this.service = service;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
-        this.service.handleMessage(paramMessage);
+        this.service.handleMessage(msg);
     }
 }
