@@ -5,5 +5,5 @@ public interface ShareWifiListener {
     /**
      * Arguments are status, ssid, bssid and traceId, in that order.
      */
-    void onShareStatus(int i, String str, String str2, String str3);
+    void onShareStatus(int status, String ssid, String bssid, String traceId);
 }

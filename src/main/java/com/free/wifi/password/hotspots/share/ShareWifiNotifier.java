@@ -25,18 +25,18 @@ public final class ShareWifiNotifier {
 
     // Returns 0 if the ssid is in the response's list, 1 if not, -1 if the response is missing or failed.
     public static int checkSharedWifi(String ssid, StringResponse stringResponse) {
-        int i = -1;
+        int result = -1;
         if (stringResponse != null) {
             try {
                 if (stringResponse.status == 0) {
                     // Malformed spots JSON leaves the result at -1.
-                    i = !containsSsid(ssid, new JSONArray(stringResponse.spotsJson)) ? 1 : 0;
+                    result = !containsSsid(ssid, new JSONArray(stringResponse.spotsJson)) ? 1 : 0;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return result;
     }
 
     public static ShareWifiNotifier getInstance() {
@@ -46,10 +46,10 @@ public final class ShareWifiNotifier {
     /**
      * Synchronized with addListener so the map isn't changed while iterating.
      */
-    private synchronized void notifyListeners(int i, String str, String str2, String str3) {
-        Logger.verbose("ShareWifiNotifier", String.format("notifyListener status: %d, ssid: %s, bssid: %s, traceId: %s", new Object[]{Integer.valueOf(i), str, str2, str3}));
+    private synchronized void notifyListeners(int status, String ssid, String bssid, String traceId) {
+        Logger.verbose("ShareWifiNotifier", String.format("notifyListener status: %d, ssid: %s, bssid: %s, traceId: %s", new Object[]{Integer.valueOf(status), ssid, bssid, traceId}));
         for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
-            ((ShareWifiListener) entry.getKey()).onShareStatus(i, str, str2, str3);
+            ((ShareWifiListener) entry.getKey()).onShareStatus(status, ssid, bssid, traceId);
         }
     }
 

@@ -27,7 +27,7 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
      * Ordered by compareTo, so equal-priority monitors count as duplicates. Callers add and remove
      * while the looper thread iterates, so the set is a concurrent one.
      */
-    private Set monitors = new ConcurrentSkipListSet();
+    private Set<TopTaskMonitor> monitors = new ConcurrentSkipListSet<TopTaskMonitor>();
 
     private GroupTopTaskWatcher() {
         this.handler = new Handler(QueryHandlerThread.getInstance().getLooper(), this);
@@ -39,7 +39,7 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
 
     private void notifyComponentChanged(ComponentName lastActivity, ComponentName currentActivity) {
         long currentTimeMillis = System.currentTimeMillis();
-        for (TopTaskMonitor topTaskMonitor : (Set<TopTaskMonitor>) this.monitors) {
+        for (TopTaskMonitor topTaskMonitor : this.monitors) {
             // Throttles each monitor to its own interval even when polling is faster.
             if (currentTimeMillis - topTaskMonitor.lastNotifyTime >= topTaskMonitor.intervalMillis) {
                 Logger.debug("GroupTopTaskWatcher", "[notifyComponentChanged] task monitor : TaskMonitor-" + topTaskMonitor.monitorId);
@@ -52,19 +52,18 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
     // Polls at the shortest interval requested by any monitor; returns whether it changed.
     private boolean updateInterval() {
         // With no monitors the interval becomes Long.MAX_VALUE.
-        long j = Long.MAX_VALUE;
-        for (TopTaskMonitor topTaskMonitor : (Set<TopTaskMonitor>) this.monitors) {
-            j = topTaskMonitor.intervalMillis < j ? topTaskMonitor.intervalMillis : j;
+        long shortest = Long.MAX_VALUE;
+        for (TopTaskMonitor topTaskMonitor : this.monitors) {
+            shortest = topTaskMonitor.intervalMillis < shortest ? topTaskMonitor.intervalMillis : shortest;
         }
-        boolean z = j != this.interval;
-        this.interval = j;
-        return z;
+        boolean changed = shortest != this.interval;
+        this.interval = shortest;
+        return changed;
     }
 
     public final void addMonitor(TopTaskMonitor topTaskMonitor) {
         if (topTaskMonitor != null && this.monitors.add(topTaskMonitor)) {
             updateInterval();
-            boolean z = this.running;
             Logger.debug("GroupTopTaskWatcher", "GroupTopTaskWatcher: start");
             this.running = true;
             // Drops any pending poll so only one polling loop runs.
@@ -91,11 +90,11 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message message) {
         Logger.debug("GroupTopTaskWatcher", "GroupTopTaskWatcher: handleMessage what: " + message.what);
-        boolean z = true;
+        boolean handled = true;
         ActivityManager activityManager;
         List runningTasks;
-        ComponentName componentName;
-        ComponentName componentName2;
+        ComponentName topActivity;
+        ComponentName lastActivity;
         switch (message.what) {
             case 0:
                 if (this.running) {
@@ -104,16 +103,16 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
                     // Only the top task is needed.
                     runningTasks = activityManager.getRunningTasks(1);
                     if (runningTasks != null && !runningTasks.isEmpty()) {
-                        componentName = ((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity;
-                        componentName2 = this.lastTopActivity;
-                        if (componentName != null && !componentName.equals(componentName2)) {
+                        topActivity = ((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity;
+                        lastActivity = this.lastTopActivity;
+                        if (topActivity != null && !topActivity.equals(lastActivity)) {
                             // The first activity seen is only recorded, not reported, since there
                             // is no previous one.
-                            if (componentName2 != null && this.running) {
-                                Logger.debug("GroupTopTaskWatcher", "GroupTopTaskWatcher: fire onComponentChanged, last: " + componentName2 + ", current: " + componentName);
-                                notifyComponentChanged(componentName2, componentName);
+                            if (lastActivity != null && this.running) {
+                                Logger.debug("GroupTopTaskWatcher", "GroupTopTaskWatcher: fire onComponentChanged, last: " + lastActivity + ", current: " + topActivity);
+                                notifyComponentChanged(lastActivity, topActivity);
                             }
-                            this.lastTopActivity = componentName;
+                            this.lastTopActivity = topActivity;
                         }
                     }
                     // Forgets the activity if stopped mid-poll so a restart doesn't report a stale
@@ -126,15 +125,15 @@ public final class GroupTopTaskWatcher implements Handler.Callback {
                     break;
                 }
                 // Not running: message is left unhandled and polling ends.
-                z = false;
+                handled = false;
             break;
             case 1:
                 this.lastTopActivity = null;
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 }
