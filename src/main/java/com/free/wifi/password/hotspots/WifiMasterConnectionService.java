@@ -180,30 +180,28 @@ public class WifiMasterConnectionService extends Service {
             Set forbiddenWifis = ConnectProcessor.getStringSetPrefs(this, "forbidden_wifis_name");
             if (forbiddenWifis == null)
                 forbiddenWifis = new HashSet(0);
-            Set set;
             Iterator it;
-            set = forbiddenWifis;
             it = rowInfos.iterator();
             while (it.hasNext()) {
-                WifiRowInfo it2 = (WifiRowInfo) it.next();
+                WifiRowInfo rowInfo = (WifiRowInfo) it.next();
                 // A row that is already connected ends the run with success unless its ssid is in
                 // the forbidden set.
-                if (it2.status == 4) {
-                    if (set.contains(it2.ssid))
-                        it2.status = 2;
+                if (rowInfo.status == 4) {
+                    if (forbiddenWifis.contains(rowInfo.ssid))
+                        rowInfo.status = 2;
                     else {
                         Logger.info("WifiMasterConnectionService", "there is already a connected WiFi.");
                         return true;
                     }
-                } else if (it2.authState != 2 && it2.status != 0 && it2.status != -1 && it2.status == 2 && 4 == it2.type)
-                    if (set.contains(it2.ssid)) {
-                        it2.enabled = false;
+                } else if (rowInfo.authState != 2 && rowInfo.status != 0 && rowInfo.status != -1 && rowInfo.status == 2 && 4 == rowInfo.type)
+                    if (forbiddenWifis.contains(rowInfo.ssid)) {
+                        rowInfo.enabled = false;
                         continue;
                     } else {
-                        it2.status = 3;
-                        broadcastState(65, getString(R.string.connecting_to_wifi, ConnectProcessor.boldHtml(it2.ssid)), true, true);
-                        it2.networkId = wifiController.addNetwork(WifiHelper.buildConfiguration(it2.ssid, it2.password, it2.security));
-                        ConnectRequest connectRequest = new ConnectRequest(it2);
+                        rowInfo.status = 3;
+                        broadcastState(65, getString(R.string.connecting_to_wifi, ConnectProcessor.boldHtml(rowInfo.ssid)), true, true);
+                        rowInfo.networkId = wifiController.addNetwork(WifiHelper.buildConfiguration(rowInfo.ssid, rowInfo.password, rowInfo.security));
+                        ConnectRequest connectRequest = new ConnectRequest(rowInfo);
                         connectRequest.setObserver(new NoOpConnectObserver());
                         connectRequest.setMonitor(stateListener);
                         // The connect call runs on the worker thread until WifiConnectHandler
@@ -212,17 +210,17 @@ public class WifiMasterConnectionService extends Service {
                         switch (result) {
                             case 200: {
                                 wifiController.refreshConnectionInfo();
-                                broadcastState(66, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(it2.ssid)), true, false);
+                                broadcastState(66, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(rowInfo.ssid)), true, false);
                                 (new ResultTrackerBuilder()).setSource("by_shared_wifi").setCode(200).build().sendTrack();
                                 return true;
                             }
                             case 204: {
                                 WifiInfo connectedInfo = wifiController.refreshConnectionInfo();
-                                it2.status = 2;
+                                rowInfo.status = 2;
                                 String connectedSsid = ConnectProcessor.stripQuotes(connectedInfo.getSSID());
                                 // Code 204 means the device ended up on some network; a forbidden
                                 // or limited network still counts as failure.
-                                if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid)) {
+                                if (forbiddenWifis.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid)) {
                                     return success;
                                 }
                                 broadcastState(66, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(connectedSsid)), true, false);
@@ -230,21 +228,21 @@ public class WifiMasterConnectionService extends Service {
                                 return success;
                             }
                             case 400: {
-                                if (it2.type == 4) {
-                                    Logger.debug("WifiMasterConnectionService", (new StringBuilder("unlockWifisWithServer, removeNetwork, ssid: ")).append(it2.ssid).toString());
+                                if (rowInfo.type == 4) {
+                                    Logger.debug("WifiMasterConnectionService", (new StringBuilder("unlockWifisWithServer, removeNetwork, ssid: ")).append(rowInfo.ssid).toString());
                                     // After a 400, the saved network is removed and the row is
                                     // reset to status 0 so later passes skip it.
-                                    WifiRecordManager.getInstance().addErrorReport(it2.ssid, it2.bssid, it2.password);
-                                    it2.status = 0;
+                                    WifiRecordManager.getInstance().addErrorReport(rowInfo.ssid, rowInfo.bssid, rowInfo.password);
+                                    rowInfo.status = 0;
                                 } else {
-                                    it2.status = 2;
+                                    rowInfo.status = 2;
                                 }
                                 (new ResultTrackerBuilder()).setSource("by_shared_wifi").setCode(400).build().sendTrack();
                                 continue;
                             }
                             case 401: {
                                 ToastPoster.showToast();
-                                it2.status = 2;
+                                rowInfo.status = 2;
                                 (new ResultTrackerBuilder()).setSource("by_shared_wifi").setCode(401).build().sendTrack();
                                 continue;
                             }
@@ -355,7 +353,6 @@ public class WifiMasterConnectionService extends Service {
                     forbiddenWifis = new HashSet(0);
                 rowIterator = rowInfos.iterator();
 
-                Set set = forbiddenWifis;
                 while (rowIterator.hasNext()) {
                     rowInfo = (WifiRowInfo) rowIterator.next();
                     if (isPaused()) {
@@ -366,7 +363,7 @@ public class WifiMasterConnectionService extends Service {
                     // Status 4 marks the row already connected; unless forbidden or, in auto mode,
                     // already authorized, it counts as success and stops the scan.
                     if (rowInfo.status == 4) {
-                        if (set.contains(rowInfo.ssid)) {
+                        if (forbiddenWifis.contains(rowInfo.ssid)) {
                             Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] ignore forbidden wifi : ")).append(rowInfo.ssid).toString());
                             rowInfo.status = 2;
                         } else if (isAdvancedUnlock && rowInfo.authState == 1) {
@@ -390,7 +387,7 @@ public class WifiMasterConnectionService extends Service {
                                 return true;
                             }
                             if (rowInfo.status == 2) {
-                                if (set.contains(rowInfo.ssid)) {
+                                if (forbiddenWifis.contains(rowInfo.ssid)) {
                                     rowInfo.enabled = false;
                                     Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] ignore forbidden wifi : ")).append(rowInfo.ssid).toString());
                                     needReconnect = false;
@@ -427,7 +424,7 @@ public class WifiMasterConnectionService extends Service {
                                                     rowInfo.status = 2;
                                                     WifiInfo connectedInfo = wifiController.refreshConnectionInfo();
                                                     String connectedSsid = ConnectProcessor.stripQuotes(connectedInfo.getSSID());
-                                                    if (set.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid))
+                                                    if (forbiddenWifis.contains(connectedSsid) || WifiStateHelper.getInstance().isWifiLimited(connectedInfo.getBSSID(), connectedSsid))
                                                         needReconnect = false;
                                                     else {
                                                         broadcastState(33, getString(R.string.connected_to_wifi, ConnectProcessor.boldHtml(connectedSsid)), true, false);
@@ -738,8 +735,7 @@ public class WifiMasterConnectionService extends Service {
                 if (rowInfos != null && !rowInfos.isEmpty())
                     Collections.sort(rowInfos);
                 connectState = 1;
-                String failed1 = getString(R.string.connect_failed);
-                broadcastState(82, failed1, true, false);
+                broadcastState(82, getString(R.string.connect_failed), true, false);
                 com.google.analytics.tracking.android.o gaTracker1 = com.google.analytics.tracking.android.o.a(this);
                 gaTracker1.a(com.google.analytics.tracking.android.Q.a("home", "connect", "failed").a());
                 break;
@@ -839,8 +835,7 @@ public class WifiMasterConnectionService extends Service {
                 if (rowInfos != null && !rowInfos.isEmpty())
                     Collections.sort(rowInfos);
                 connectState = 1;
-                String failed2 = getString(R.string.connect_failed);
-                broadcastState(87, failed2, true, false);
+                broadcastState(87, getString(R.string.connect_failed), true, false);
                 com.google.analytics.tracking.android.o gaTracker2 = com.google.analytics.tracking.android.o.a(this);
                 gaTracker2.a(com.google.analytics.tracking.android.Q.a("home", "connect", "failed").a());
                 break;
