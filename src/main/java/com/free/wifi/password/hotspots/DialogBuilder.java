@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -281,7 +282,7 @@ public final class DialogBuilder implements View.OnClickListener {
         if (this.width != 0 && this.height != 0) {
             final Window window = dialog.getWindow();
             final WindowManager.LayoutParams attributes = window.getAttributes();
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             attributes.width = this.width;
             attributes.height = this.height;
             window.setAttributes(attributes);

@@ -1,5 +1,6 @@
 package com.free.wifi.password.hotspots;
 
+import android.view.View;
 import android.view.animation.AnimationSet;
 
 final class ShowFirstRowRunnable
@@ -19,7 +20,7 @@ final class ShowFirstRowRunnable
     this.view.rowViews[1].clearAnimation();
     AnimationSet animationSet = new AnimationSet(true);
     WifiMasterView.addRowAnimations(animationSet);
-    this.view.rowViews[1].setVisibility(0);
+    this.view.rowViews[1].setVisibility(View.VISIBLE);
     this.view.rowViews[1].setAnimation(animationSet);
     animationSet.setAnimationListener(this.view);
     animationSet.startNow();

@@ -1,5 +1,6 @@
 package com.free.wifi.password.hotspots;
 
+import android.view.View;
 import android.view.animation.AnimationSet;
 
 final class ShowSecondRowRunnable
@@ -19,7 +20,7 @@ public final void run()
 	 this.view.rowViews[2].clearAnimation();
      AnimationSet animationSet = new AnimationSet(true);
      WifiMasterView.addRowAnimations(animationSet);
-     this.view.rowViews[2].setVisibility(0);
+     this.view.rowViews[2].setVisibility(View.VISIBLE);
      this.view.rowViews[2].setAnimation(animationSet);
      animationSet.setAnimationListener(this.view);
      animationSet.startNow();

@@ -111,24 +111,24 @@ public final class TicketAdapter extends BaseAdapter {
             // detail.
             TicketViewHolder.ticket = ticket;
             if (ticket.isSuccess()) {
-                TicketViewHolder.winLayout.setVisibility(0);
-                TicketViewHolder.loseLayout.setVisibility(8);
+                TicketViewHolder.winLayout.setVisibility(View.VISIBLE);
+                TicketViewHolder.loseLayout.setVisibility(View.GONE);
                 // A fresh listener per bind carries this row's position, because recycled views
                 // would otherwise keep a stale one.
                 TicketViewHolder.claimText.setOnClickListener(new PositionClickListener( onitemclicklistener, position));
             } else {
-                TicketViewHolder.winLayout.setVisibility(8);
-                TicketViewHolder.loseLayout.setVisibility(0);
+                TicketViewHolder.winLayout.setVisibility(View.GONE);
+                TicketViewHolder.loseLayout.setVisibility(View.VISIBLE);
                 String code = context1.getString(R.string.lottery_prize_voucher_format, ticket.prize);
                 TicketViewHolder.codeText.setText(code);
                 TicketViewHolder.detailText.setText(ticket.subTitle);
                 if (ticket.isShared()) {
                     // INVISIBLE keeps the button's space in the layout, and the listener is
                     // cleared so a recycled row cannot copy.
-                    TicketViewHolder.copyButton.setVisibility(4);
+                    TicketViewHolder.copyButton.setVisibility(View.INVISIBLE);
                     TicketViewHolder.copyButton.setOnClickListener(null);
                 } else {
-                    TicketViewHolder.copyButton.setVisibility(0);
+                    TicketViewHolder.copyButton.setVisibility(View.VISIBLE);
                     TicketViewHolder.copyButton.setOnClickListener(new CopyClickListener(TicketViewHolder, code));
                 }
             }
