@@ -9,8 +9,8 @@ public abstract class TopTaskMonitor implements Comparable {
     long lastNotifyTime;
     public long intervalMillis;
     /**
-     * All monitors share this priority, so compareTo returns 0 and the TreeSet keeps only the
-     * first monitor added.
+     * All monitors share this priority, so compareTo returns 0 and the watcher's sorted set keeps only
+     * the first monitor added.
      */
     private int priority = Integer.MAX_VALUE;
     final long monitorId = idCounter.addAndGet(1);
