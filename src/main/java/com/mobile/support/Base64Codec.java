@@ -21,16 +21,16 @@ public class Base64Codec {
      */
     public static String encode(byte[] input) {
         try {
-            int mOpsLength = input.length;
+            int inputLength = input.length;
             Base64Encoder coder = new Base64Encoder();
             // Four characters per started group of three bytes: 5 bytes give 4 + 4 = 8 characters.
             // Null input throws at input.length, and empty input yields an empty string.
-            int outputLen = (mOpsLength / 3) * 4;
-            if (mOpsLength % 3 > 0) {
+            int outputLen = (inputLength / 3) * 4;
+            if (inputLength % 3 > 0) {
                 outputLen += 4;
             }
             coder.buffer = new byte[outputLen];
-            coder.process(input, mOpsLength);
+            coder.process(input, inputLength);
             // When assertions are on, this checks that the encoder filled the buffer exactly. The
             // size above leaves no room for newlines.
             if (!(ASSERTIONS_DISABLED || (coder.count == outputLen))) {
@@ -53,16 +53,16 @@ public class Base64Codec {
      *                                  incorrect padding
      */
     public static byte[] decode(String encoded) {
-        byte[] mOps = encoded.getBytes();
-        int mOpsLength = mOps.length;
+        byte[] input = encoded.getBytes();
+        int inputLength = input.length;
 
         // Allocate space for the most data the input could represent.
         // (It could contain less if it contains whitespace, etc.)
         Base64Decoder decoder = new Base64Decoder(
-                new byte[mOpsLength * 3 / 4]);
+                new byte[inputLength * 3 / 4]);
         // Eight input characters allow six bytes. A false result means bad input and becomes
         // IllegalArgumentException.
-        if (!decoder.process(mOps, mOpsLength)) {
+        if (!decoder.process(input, inputLength)) {
             throw new IllegalArgumentException("bad base-64");
         }
         // Maybe we got lucky and allocated exactly enough output space.
