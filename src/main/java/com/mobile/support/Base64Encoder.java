@@ -12,7 +12,7 @@ final class Base64Encoder extends Base64Coder {
     static private final int LINE_GROUPS = 19;
 
     private static boolean assertionsDisabled = !Base64Codec.class.desiredAssertionStatus();    
-    private int charsUntilNewline;
+    private int groupsUntilNewline;
     private final byte[] tailBuffer;
     private int state;
     private final byte[] alphabet;
@@ -23,7 +23,7 @@ final class Base64Encoder extends Base64Coder {
         alphabet = STANDARD_ALPHABET;
         tailBuffer = new byte[2];
         state = 0;
-        charsUntilNewline = -1;
+        groupsUntilNewline = -1;
     }
     
     /**
@@ -36,7 +36,7 @@ final class Base64Encoder extends Base64Coder {
 
         // Kept local and stored back at the end. Base64Codec sizes its buffer with no room for
         // newlines, so this counter must stay negative for that caller.
-        int charsUntilNewline = this.charsUntilNewline;
+        int groupsUntilNewline = this.groupsUntilNewline;
         int input_index = 0;
         int output_index = 0;
 
@@ -70,9 +70,9 @@ final class Base64Encoder extends Base64Coder {
             output[output_index++] = alphabet[( tailSymbol >> 1*6 ) & 0x3f];
             output[output_index++] = alphabet[tailSymbol & 0x3f];
             // If we're at the end of a line (76 chars), add a newline.
-            if (--charsUntilNewline == 0) {
+            if (--groupsUntilNewline == 0) {
                 output[output_index++] = (byte) '\n';
-                charsUntilNewline = LINE_GROUPS;
+                groupsUntilNewline = LINE_GROUPS;
             }
         }
 
@@ -90,9 +90,9 @@ final class Base64Encoder extends Base64Coder {
             output[output_index++] = alphabet[( symbol >> 2*6 ) & 0x3f];
             output[output_index++] = alphabet[( symbol >> 1*6 ) & 0x3f];
             output[output_index++] = alphabet[symbol & 0x3f];
-            if (--charsUntilNewline == 0) {
+            if (--groupsUntilNewline == 0) {
                 output[output_index++] = (byte) '\n';
-                charsUntilNewline = LINE_GROUPS;
+                groupsUntilNewline = LINE_GROUPS;
             }
         }
 
@@ -139,7 +139,7 @@ final class Base64Encoder extends Base64Coder {
 
         // count tells Base64Codec how much of the buffer is filled.
         this.count = output_index;
-        this.charsUntilNewline = charsUntilNewline;
+        this.groupsUntilNewline = groupsUntilNewline;
         return true;
     }
 
