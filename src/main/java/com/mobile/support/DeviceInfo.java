@@ -123,7 +123,7 @@ public final class DeviceInfo {
         PackageManager manager = context.getPackageManager();
         PackageInfo result = null;
         try {
-            result = manager.getPackageInfo(context.getPackageName(), 8);
+            result = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.info(getClass().getSimpleName(), e.toString());
         }
@@ -162,7 +162,7 @@ public final class DeviceInfo {
         if (TextUtils.isEmpty(clientId)) {
             context = context.getApplicationContext();
             ContentResolver resolver = context.getContentResolver();
-            String id = Settings.Secure.getString(resolver, "android_id");
+            String id = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(id)) {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 id = pref.getString("key_uuid", "");
