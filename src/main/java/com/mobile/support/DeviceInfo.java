@@ -112,7 +112,7 @@ public final class DeviceInfo {
         return "";
     }
 
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         return N.a(context).getSimOperator();
     }
 
@@ -189,15 +189,14 @@ public final class DeviceInfo {
             // An empty cached value is not remembered as missing, so the subscriber id is queried
             // again on every call until one is found.
             if (TextUtils.isEmpty(imsi)) {
-                String deviceId = N.a(context).getSubscriberId();
-                if (deviceId != null) {
-                    imsi = deviceId;
+                String subscriberId = N.a(context).getSubscriberId();
+                if (subscriberId != null) {
+                    imsi = subscriberId;
                 } else {
                     imsi = "";
                 }
                 Logger.info("SIMI", "getImsi string:" + DeviceIdHasher.hashValue(imsi));
             }
-            imsi = imsi;
         }
         Logger.info("SIMI", "imsi string:" + DeviceIdHasher.hashValue(imsi));
         Logger.info("SIMI", "encryption string:" + DeviceIdHasher.hashValue(imsi));
@@ -226,7 +225,6 @@ public final class DeviceInfo {
                 }
                 imei = deviceId;
             }
-            imei = imei;
         }
         return DeviceIdHasher.hashValue(imei);
     }
