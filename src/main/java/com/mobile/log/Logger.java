@@ -23,16 +23,16 @@ public final class Logger {
         return level;
     }
 
-    public static void verbose(String what, String msg) {
+    public static void verbose(String tag, String msg) {
         // Empty or null messages are never logged.
         if (level <= 0 && !TextUtils.isEmpty(msg)) {
-            Log.v(what, msg);
+            Log.v(tag, msg);
         }
     }
 
-    public static void debug(String what, String msg) {
+    public static void debug(String tag, String msg) {
         if (level <= 1 && !TextUtils.isEmpty(msg)) {
-            Log.d(what, msg);
+            Log.d(tag, msg);
         }
     }
 
@@ -43,9 +43,9 @@ public final class Logger {
         debug(cls.getSimpleName(), msg);
     }
 
-    public static void info(String what, String msg) {
+    public static void info(String tag, String msg) {
         if (level <= 2 && !TextUtils.isEmpty(msg)) {
-            Log.i(what, msg);
+            Log.i(tag, msg);
         }
     }
 }
