@@ -68,7 +68,7 @@ public class MessageService extends Service {
         // the service is created again. It is registered on the application context and never
         // unregistered here.
         if (screenReceiver == null) {
-        	screenReceiver = new ScreenReceiver2();
+        	screenReceiver = new ScreenReceiver();
         	IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         	filter.addAction(Intent.ACTION_SCREEN_OFF);
         	context.registerReceiver(screenReceiver,filter);
@@ -76,7 +76,7 @@ public class MessageService extends Service {
         }
         boolean isScreenOn = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn();
         Logger.debug("MessageService" ,"initScreenState isScreenOn: "+isScreenOn);
-        // Only the off state is pushed at startup; later changes arrive through ScreenReceiver2.
+        // Only the off state is pushed at startup; later changes arrive through ScreenReceiver.
         if (!isScreenOn) screenStatusManager.onScreenOff();
     }  
 
@@ -137,7 +137,7 @@ public class MessageService extends Service {
 	                List<Message> msgs = response.messages;
 	                if (msgs != null && msgs.size() > 0) {
 	                    Logger.debug("MessageService" ,"Receive message " + msgs);
-	                    handleMessages2(msgs);
+	                    handleMessages(msgs);
 	                } else {
 	                    Logger.debug("MessageService" , "Checking message returned null");
 	                }
@@ -168,7 +168,7 @@ public class MessageService extends Service {
 	    * The last message time advances to the highest id in the batch before storing, so the next
 	    * fetch starts after it.
 	    */
-	   private void handleMessages2(List<Message> msgs) {
+	   private void handleMessages(List<Message> msgs) {
         long maxId = Message.getMaxId(msgs);
         if (maxId > 0) {
         	pushDispatcher.setLastMessageTime(maxId);

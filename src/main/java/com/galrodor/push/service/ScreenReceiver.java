@@ -10,10 +10,7 @@ import com.galrodor.push.LaunchedAppManager;
 	/**
 	 * 接收屏幕开关事件
 	 */
-	final class ScreenReceiver2 extends BroadcastReceiver {
-		/**
-		 * The tag differs from the class name.
-		 */
+	final class ScreenReceiver extends BroadcastReceiver {
 		private static String TAG = "ScreenReceiver";
 		@Override
 		public final void onReceive(Context context, Intent intent) {
