@@ -15,7 +15,7 @@ final class AlarmThread extends Thread {
 	public final void run() {
 		// The alarm is cancelled before it is started, so repeated service starts leave only one
 		// schedule.
-		service.alarmScheduler.cancel();
-		service.alarmScheduler.start();
+		service.alarmController.cancel();
+		service.alarmController.start();
 	}
 }

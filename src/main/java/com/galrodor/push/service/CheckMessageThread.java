@@ -17,10 +17,10 @@ final class CheckMessageThread extends Thread {
 	public final void run() {
 		// The check time is updated only after success, so a failed fetch is retried at the next
 		// start.
-		if (force || service.pushDispatcher.shouldCheckNotifications()) {
+		if (force || service.pushPrefs.shouldCheckNotifications()) {
 			boolean success = service.checkMessages();
 			if (success)
-				service.pushDispatcher.updateNotifCheckTime();
+				service.pushPrefs.updateNotifCheckTime();
 		}
 		// The service stops after every run, even when the check was skipped. Clearing checkThread
 		// last lets the next start begin a new check.

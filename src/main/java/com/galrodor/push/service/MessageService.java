@@ -31,9 +31,9 @@ public class MessageService extends Service {
 	/** 屏幕状态管理 */
     private LaunchedAppManager screenStatusManager;
     /** 定时器 */
-    AlarmController alarmScheduler;
+    AlarmController alarmController;
 	/** 消息服务偏好设置*/
-    PushPrefs pushDispatcher;
+    PushPrefs pushPrefs;
     /** 获取消息 WEB Service客户端 */
     private WebServiceClient messageFetcher;
     /** 消息检查线程 */
@@ -52,16 +52,16 @@ public class MessageService extends Service {
         super.onCreate(); 
         Logger.debug("MessageService","onCreate");
         DeviceInfo.getInstance().init(this);
-		pushDispatcher = PushPrefs.getInstance(this);
+		pushPrefs = PushPrefs.getInstance(this);
 		messageFetcher = WebServiceClient.getInstance(this);
 		Intent intent = new Intent(this, MessageService.class);
 		intent.putExtra("extra_source", "source_alarm");
 		// Each alarm restarts this service with extra_source set to source_alarm, which
 		// onStartCommand logs.
 		PendingIntent alarmIntent = PendingIntent.getService(this, 0, intent, 0);
-		alarmScheduler = new AlarmController(this, alarmIntent);
+		alarmController = new AlarmController(this, alarmIntent);
 		screenStatusManager = LaunchedAppManager.getInstance();
-		screenStatusManager.setContext(MessageService.this);
+		screenStatusManager.setContext(this);
 		//注册屏幕开关的广播接收者
         Context context = getApplicationContext();
         // The field is static, so the receiver is registered at most once per process, even when
@@ -86,7 +86,7 @@ public class MessageService extends Service {
 		Logger.debug("MessageService","onStartCommand with flags" + flags);
 		// A null intent performs no work and does not call stopSelf.
 		if (intent != null) {
-			if (pushDispatcher.isEnabled()) {
+			if (pushPrefs.isEnabled()) {
 				boolean force = intent.getBooleanExtra("force", false);
 				Logger.debug("MessageService","onStartCommand force: " + force + "  source: " + intent.getStringExtra("extra_source"));
 				// The alarm is re-armed on every enabled start, so the periodic check continues
@@ -95,7 +95,7 @@ public class MessageService extends Service {
 				checkMessageAsync(force);
 			} else {
 				// Disabled push cancels the pending alarm, so no later start is scheduled.
-				alarmScheduler.cancel();
+				alarmController.cancel();
 				stopSelf();
 			}
 		}
@@ -132,7 +132,7 @@ public class MessageService extends Service {
 	        boolean onSuccess = false;
 	        try {
 	            Logger.debug("MessageService", "Start checking message...");
-	            MessageResponse response = messageFetcher.fetchMessages(pushDispatcher.getLastMessageTime());
+	            MessageResponse response = messageFetcher.fetchMessages(pushPrefs.getLastMessageTime());
 	            if (response != null && response.statusCode == 200) {
 	                List<Message> msgs = response.messages;
 	                if (msgs != null && msgs.size() > 0) {
@@ -171,7 +171,7 @@ public class MessageService extends Service {
 	   private void handleMessages(List<Message> msgs) {
         long maxId = Message.getMaxId(msgs);
         if (maxId > 0) {
-        	pushDispatcher.setLastMessageTime(maxId);
+        	pushPrefs.setLastMessageTime(maxId);
         }
         List<Message> newMsgs = MessagesStore.getInstance(this)
                 .addMessages(msgs);
