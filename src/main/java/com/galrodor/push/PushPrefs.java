@@ -64,11 +64,11 @@ public final class PushPrefs {
     /**
      * @return the highest message id received so far, 0 at first
      */
-    public long getLastMessageTime() {
+    public long getLastMessageId() {
         return prefs.getLong("last_message_time", 0);
     }
 
-    public void setLastMessageTime(long lastMessageId) {
+    public void setLastMessageId(long lastMessageId) {
         prefs.edit().putLong("last_message_time", lastMessageId).commit();
     }
 }

@@ -56,13 +56,13 @@ public final class WebServiceClient {
      * @return the HTTP status with the messages of a 200 answer; status -1 when there is no
      *         endpoint or the request or its body fails
      */
-    public MessageResponse fetchMessages(long lastMessageTime) {
+    public MessageResponse fetchMessages(long lastMessageId) {
         String endpoint = PushProvider.getInstance().getName();
         if (TextUtils.isEmpty(endpoint)) {
             return new MessageResponse(-1, null);
         }
         Uri.Builder uri = Uri.parse(endpoint).buildUpon();
-        uri.appendQueryParameter("last_id", String.valueOf(lastMessageTime));
+        uri.appendQueryParameter("last_id", String.valueOf(lastMessageId));
         JSONObject device = DeviceInfo.toJson();
         Iterator<String> keys = device.keys();
         while (keys.hasNext()) {

@@ -156,7 +156,7 @@ public class PushJobsTest {
         check(false);
         assertEquals(Arrays.asList(3, 5), shown());
         assertEquals("{\"file\":\"a.zip\"}", broadcasts(DOWNLOAD).get(0).getStringExtra("value"));
-        assertEquals(5, PushPrefs.getInstance(app).getLastMessageTime());
+        assertEquals(5, PushPrefs.getInstance(app).getLastMessageId());
         assertTrue(AppStart.waitFor(() -> alarms().size() == 1));
         Intent alarm = shadowOf(alarms().get(0).operation).getSavedIntent();
         assertEquals("source_alarm", alarm.getStringExtra("extra_source"));
@@ -173,7 +173,7 @@ public class PushJobsTest {
         assertEquals(Arrays.asList(3, 5), shown());
         check(true);
         assertEquals(Arrays.asList(3, 5, 7), shown());
-        assertEquals(7, PushPrefs.getInstance(app).getLastMessageTime());
+        assertEquals(7, PushPrefs.getInstance(app).getLastMessageId());
     }
 
     @Test
@@ -313,7 +313,7 @@ public class PushJobsTest {
         check(false);
         assertTrue(AppStart.waitFor(() -> ShadowLog.getLogsForTag("LorviRenStandIn").stream()
                 .anyMatch(log -> log.msg.endsWith("event push/error/0"))));
-        assertEquals(0, PushPrefs.getInstance(app).getLastMessageTime());
+        assertEquals(0, PushPrefs.getInstance(app).getLastMessageId());
     }
 
     @Test
@@ -324,14 +324,14 @@ public class PushJobsTest {
         server.addPushMessage(6, "DownloadB", json("file", "b.zip"));
         check(false);
         assertEquals(Arrays.asList(2, 6), shown());
-        assertEquals(6, PushPrefs.getInstance(app).getLastMessageTime());
+        assertEquals(6, PushPrefs.getInstance(app).getLastMessageId());
 
         // the cursor is lost: the server sends the whole list again, and only the new message is shown
-        PushPrefs.getInstance(app).setLastMessageTime(0);
+        PushPrefs.getInstance(app).setLastMessageId(0);
         server.addPushMessage(9, "DownloadB", json("file", "c.zip"));
         check(true);
         assertEquals(Arrays.asList(2, 6, 9), shown());
-        assertEquals(9, PushPrefs.getInstance(app).getLastMessageTime());
+        assertEquals(9, PushPrefs.getInstance(app).getLastMessageId());
     }
 
     @Test
@@ -340,7 +340,7 @@ public class PushJobsTest {
         server.addPushMessage(1, "DownloadB", json("file", "a.zip"));
         check(true);
         assertTrue(shown().isEmpty());
-        assertEquals(0, PushPrefs.getInstance(app).getLastMessageTime());
+        assertEquals(0, PushPrefs.getInstance(app).getLastMessageId());
         assertTrue(alarms().isEmpty());
     }
 }

@@ -132,7 +132,7 @@ public class MessageService extends Service {
 	        boolean onSuccess = false;
 	        try {
 	            Logger.debug("MessageService", "Start checking message...");
-	            MessageResponse response = messageFetcher.fetchMessages(pushPrefs.getLastMessageTime());
+	            MessageResponse response = messageFetcher.fetchMessages(pushPrefs.getLastMessageId());
 	            if (response != null && response.statusCode == 200) {
 	                List<Message> msgs = response.messages;
 	                if (msgs != null && msgs.size() > 0) {
@@ -171,7 +171,7 @@ public class MessageService extends Service {
 	   private void handleMessages(List<Message> msgs) {
         long maxId = Message.getMaxId(msgs);
         if (maxId > 0) {
-        	pushPrefs.setLastMessageTime(maxId);
+        	pushPrefs.setLastMessageId(maxId);
         }
         List<Message> newMsgs = MessagesStore.getInstance(this)
                 .addMessages(msgs);
