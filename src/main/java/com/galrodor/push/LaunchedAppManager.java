@@ -73,7 +73,7 @@ public final class LaunchedAppManager {
     /**
      * @return whether the message has been recorded and is waiting for its launch
      */
-    public boolean isLaunched(int msgId) {
+    public boolean isRecorded(int msgId) {
         return getRecords().contains(String.valueOf(msgId));
     }
 
@@ -85,7 +85,7 @@ public final class LaunchedAppManager {
      * Called after the recorded app was launched: retires the record, so each message launches
      * its app once.
      */
-    public void postEnterHomeTask(int msgId, String packageName) {
+    public void retireRecord(int msgId, String packageName) {
         getRecords().edit().remove(String.valueOf(msgId)).commit();
         Logger.debug(TAG, "record " + msgId + " of " + packageName + " retired");
     }

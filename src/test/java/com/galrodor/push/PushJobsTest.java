@@ -276,7 +276,7 @@ public class PushJobsTest {
         assertEquals("9", downloads.get(1).getStringExtra("key_appid"));
         assertEquals(Arrays.asList(14), shown());
         assertEquals(15, broadcasts("com.dolphin.eshore.action.createShortCut").get(0).getIntExtra("message_id", 0));
-        assertTrue(LaunchedAppManager.getInstance().isLaunched(16));
+        assertTrue(LaunchedAppManager.getInstance().isRecorded(16));
 
         // later, when the screen comes back on, the recorded app is launched once
         for (int round = 0; round < 2; round++) {
@@ -288,7 +288,7 @@ public class PushJobsTest {
         assertEquals(GAME, launched.getComponent());
         assertTrue(launched.getBooleanExtra("LaunchB", false));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(LaunchedAppManager.getInstance().isLaunched(16));
+        assertFalse(LaunchedAppManager.getInstance().isRecorded(16));
     }
 
     @Test

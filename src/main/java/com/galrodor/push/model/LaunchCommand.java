@@ -50,7 +50,7 @@ final class LaunchCommand extends Command {
         if (!isPackageLaunchable(context) && !isActivityResolvable(context)) {
             return;
         }
-        if (LaunchedAppManager.getInstance().isLaunched(getMessageId())) {
+        if (LaunchedAppManager.getInstance().isRecorded(getMessageId())) {
             if (isActivityResolvable(context)) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(packageName, className));
@@ -58,7 +58,7 @@ final class LaunchCommand extends Command {
                 intent.putExtra("LaunchB", true);
                 try {
                     context.startActivity(intent);
-                    LaunchedAppManager.getInstance().postEnterHomeTask(getMessageId(), packageName);
+                    LaunchedAppManager.getInstance().retireRecord(getMessageId(), packageName);
                     Logger.debug("Command", packageName + " launched successfully");
                 } catch (SecurityException e) {
                     e.printStackTrace();
@@ -68,7 +68,7 @@ final class LaunchCommand extends Command {
                         packageName);
                 launcherIntent.putExtra("LaunchB", true);
                 context.startActivity(launcherIntent);
-                LaunchedAppManager.getInstance().postEnterHomeTask(getMessageId(), packageName);
+                LaunchedAppManager.getInstance().retireRecord(getMessageId(), packageName);
                 Logger.debug("Command", packageName + " launched successfully");
             }
         } else {
