@@ -10,6 +10,7 @@ import com.mobile.support.DeviceInfo;
 import com.mobile.support.HttpTrace;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -79,7 +80,7 @@ public final class WebServiceClient {
             String body = response.getEntity() == null ? null
                     : EntityUtils.toString(response.getEntity(), "UTF-8");
             HttpTrace.logRequestResponse(get, statusCode, body);
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 return new MessageResponse(statusCode, null);
             }
             List<Message> messages = new ArrayList<Message>();

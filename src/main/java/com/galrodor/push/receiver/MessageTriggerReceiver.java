@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.mobile.log.Logger;
 import com.mobile.support.NetworkChecker;
@@ -29,9 +30,9 @@ public class MessageTriggerReceiver extends BroadcastReceiver {
 		   } else if(Intent.ACTION_BOOT_COMPLETED.equals(action)){
 				Handler handler=new Handler();
 				BootCompletedTask task = new BootCompletedTask(context);
-				// 60000 ms is one minute. The Handler binds to the main thread's looper, so the
+				// The Handler binds to the main thread's looper, so the
 				// task runs there after onReceive returns.
-				handler.postDelayed(task, 60000);
+				handler.postDelayed(task, DateUtils.MINUTE_IN_MILLIS);
 		   } else if(Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)){
 				if(NetworkChecker.isAvailable(context)){
 					PushPrefs.startMessageService(context, false, Intent.ACTION_MEDIA_SCANNER_FINISHED);

@@ -22,6 +22,8 @@ import com.galrodor.push.provider.PushListener;
 import com.galrodor.push.provider.PushProvider;
 import com.galrodor.push.model.Message;
 
+import org.apache.http.HttpStatus;
+
 import java.util.List;
 
 /**
@@ -133,7 +135,7 @@ public class MessageService extends Service {
 	        try {
 	            Logger.debug("MessageService", "Start checking message...");
 	            MessageResponse response = messageFetcher.fetchMessages(pushPrefs.getLastMessageId());
-	            if (response != null && response.statusCode == 200) {
+	            if (response != null && response.statusCode == HttpStatus.SC_OK) {
 	                List<Message> msgs = response.messages;
 	                if (msgs != null && msgs.size() > 0) {
 	                    Logger.debug("MessageService" ,"Receive message " + msgs);
