@@ -27,7 +27,6 @@ public final class LaunchAppCommand extends Command {
         LorviRenAnalytics.trackEvent(label, "click", "" + getMessageId());
 
         if (packageName != null) {
-            Intent tmpIntent = new Intent();
             // look for any activity from the sender application
             PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(packageName);
@@ -45,7 +44,6 @@ public final class LaunchAppCommand extends Command {
      */
     protected final boolean isLaunchable(final Context context) {
         if (!TextUtils.isEmpty(packageName)) {
-            Intent tmpIntent = new Intent();
             // look for any activity from the sender application
             PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(packageName);

@@ -75,7 +75,7 @@ public final class NotificationCommand extends Command {
                 Logger.debug("Notification", "executeNotification id: " + getMessageId() + " iconUrl: "
                         + iconUrl);
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    com.mobile.images.ImageType imageType = displayArea == 0 ? ImageType.ICON
+                    ImageType imageType = displayArea == 0 ? ImageType.ICON
                             : ImageType.DIALOG_ITEM;
                     ImageWorker.BitmapDownloadParameter parameter = new ImageWorker.BitmapDownloadParameter(
                             iconUrl, imageType, null);
@@ -150,12 +150,6 @@ public final class NotificationCommand extends Command {
     }
 
     private void showNotification(Context context) {
-        EmptyHolder emptyHolder = new EmptyHolder();
-        final String title = this.title;
-        final String description = this.description;
-        final boolean clearable = this.clearable;
-        final int displayArea = this.displayArea;
-
         boolean isDetail = isDetailPage(clickValue);
         PendingIntent deleteIntent = createPendingIntent(context, deleteCommand, getMessageId(), true);
         PendingIntent clickIntent = createPendingIntent(context, clickCommand, getMessageId(), false);
