@@ -167,7 +167,7 @@ public class MessageService extends Service {
 	    }
 	    
 	   /**
-	    * The last message time advances to the highest id in the batch before storing, so the next
+	    * The last message id advances to the highest id in the batch before storing, so the next
 	    * fetch starts after it.
 	    */
 	   private void handleMessages(List<Message> msgs) {
