@@ -39,6 +39,6 @@ final class AccessPoint {
 
     @Override
     public final String toString() {
-        return new StringBuilder("AccessPoint[ssid: ").append(ssid).append(", bssid: ").append(bssid).append(", security: ").append(security).append(", level: ").append(level).append(", configuration: ").append(configuration).append(", networkId: ").append(networkId).append(", networkState: ").append(networkState).append(", pingState: ").append(pingState).append("]").toString();
+        return "AccessPoint[ssid: " + ssid + ", bssid: " + bssid + ", security: " + security + ", level: " + level + ", configuration: " + configuration + ", networkId: " + networkId + ", networkState: " + networkState + ", pingState: " + pingState + "]";
     }
 }

@@ -32,9 +32,9 @@ final class StateListenerImpl implements ConnectMonitor
     }
 
     @Override
-    public final void onConnected(WifiRowInfo rowInfoInfo)
+    public final void onConnected(WifiRowInfo rowInfo)
     {
-        Logger.debug("WifiMasterConnectionService", (new StringBuilder("[ConnectMonitor] handshake completed, ssid: ")).append(rowInfoInfo.ssid).toString());
+        Logger.debug("WifiMasterConnectionService", "[ConnectMonitor] handshake completed, ssid: " + rowInfo.ssid);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class WifiMasterConnectionService extends Service {
      * is true; onCreate uses false to set state 0 without broadcasting.
      */
     private void broadcastState(int state, CharSequence description, boolean handled, boolean shouldShow) {
-        Logger.debug("WifiMasterConnectionService", (new StringBuilder("sendOnStateChangedEvent: state is ")).append(state).toString());
+        Logger.debug("WifiMasterConnectionService", "sendOnStateChangedEvent: state is " + state);
         this.state = state;
         if (handled) {
             Intent intent = new Intent("com.free.wifi.password.hotspots.status_changed");
@@ -229,7 +229,7 @@ public class WifiMasterConnectionService extends Service {
                             }
                             case 400: {
                                 if (rowInfo.type == 4) {
-                                    Logger.debug("WifiMasterConnectionService", (new StringBuilder("unlockWifisWithServer, removeNetwork, ssid: ")).append(rowInfo.ssid).toString());
+                                    Logger.debug("WifiMasterConnectionService", "unlockWifisWithServer, removeNetwork, ssid: " + rowInfo.ssid);
                                     // After a 400, the saved network is removed and the row is
                                     // reset to status 0 so later passes skip it.
                                     WifiRecordManager.getInstance().addErrorReport(rowInfo.ssid, rowInfo.bssid, rowInfo.password);
@@ -292,7 +292,7 @@ public class WifiMasterConnectionService extends Service {
                 int responseCount = applyServerSpots(response.data, rowInfos, isAdvancedUnlock);
                 int requestCount = requestedWifis.size();
                 LorviRenAnalytics.trackEvent("get_shared_pwd", "response_count", String.valueOf(responseCount), requestCount);
-                Logger.debug("WifiMasterConnectionService", String.format("GetSharedPwd response: %d of request: %d", new Object[]{Integer.valueOf(responseCount), Integer.valueOf(requestCount)}));
+                Logger.debug("WifiMasterConnectionService", String.format("GetSharedPwd response: %d of request: %d", responseCount, requestCount));
                 if (responseCount > 0) {
                     // A true result from connectSharedWifis means a network was joined or is
                     // already connected, so the server path ends without reporting failure.
@@ -341,11 +341,11 @@ public class WifiMasterConnectionService extends Service {
             Iterator rowIterator = rowInfos.iterator();
             while (rowIterator.hasNext()) {
                 rowInfo = (WifiRowInfo) rowIterator.next();
-                Logger.debug("WifiMasterConnectionService", (new StringBuilder("ssid: ")).append(rowInfo.ssid).append(", config: ").append(rowInfo.type).append(", level: ").append(rowInfo.level).append(", enable:").append(rowInfo.enabled).append(", priority:").append(rowInfo.priority).toString());
+                Logger.debug("WifiMasterConnectionService", "ssid: " + rowInfo.ssid + ", config: " + rowInfo.type + ", level: " + rowInfo.level + ", enable:" + rowInfo.enabled + ", priority:" + rowInfo.priority);
                 if (rowInfo.status >= 2)
                     ++size;
             }
-            Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] find ")).append(size).append(" accessible wifi").toString());
+            Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] find " + size + " accessible wifi");
             broadcastState(31, getResources().getQuantityString(R.plurals.accessible_wifi_count, size, Integer.valueOf(size)), true, true);
             if (size != 0) {
                 Set forbiddenWifis = ConnectProcessor.getStringSetPrefs(this, "forbidden_wifis_name");
@@ -364,10 +364,10 @@ public class WifiMasterConnectionService extends Service {
                     // already authorized, it counts as success and stops the scan.
                     if (rowInfo.status == 4) {
                         if (forbiddenWifis.contains(rowInfo.ssid)) {
-                            Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] ignore forbidden wifi : ")).append(rowInfo.ssid).toString());
+                            Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] ignore forbidden wifi : " + rowInfo.ssid);
                             rowInfo.status = 2;
                         } else if (isAdvancedUnlock && rowInfo.authState == 1) {
-                            Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] ignore authorized wifi : ")).append(rowInfo.ssid).toString());
+                            Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] ignore authorized wifi : " + rowInfo.ssid);
                             rowInfo.status = 2;
                         } else {
                             Logger.info("WifiMasterConnectionService", "[startConnnectionWithLocal] there is already a connected WiFi.");
@@ -376,10 +376,10 @@ public class WifiMasterConnectionService extends Service {
                         }
                     } else {
                         if (isAdvancedUnlock && WifiStateHelper.getInstance().isWifiUnAuthorized(rowInfo.bssid, rowInfo.ssid)) {
-                            Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] ignore authorized wifi : ")).append(rowInfo.ssid).toString());
+                            Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] ignore authorized wifi : " + rowInfo.ssid);
                             needReconnect = false;
                         } else if (rowInfo.authState == 2) {
-                            Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] ignore limited wifi : ")).append(rowInfo.ssid).toString());
+                            Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] ignore limited wifi : " + rowInfo.ssid);
                             needReconnect = false;
                         } else {
                             if (rowInfo.status == 0 || rowInfo.status == -1) {
@@ -389,10 +389,10 @@ public class WifiMasterConnectionService extends Service {
                             if (rowInfo.status == 2) {
                                 if (forbiddenWifis.contains(rowInfo.ssid)) {
                                     rowInfo.enabled = false;
-                                    Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] ignore forbidden wifi : ")).append(rowInfo.ssid).toString());
+                                    Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] ignore forbidden wifi : " + rowInfo.ssid);
                                     needReconnect = false;
                                 } else {
-                                    Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] connecting wifi : ")).append(rowInfo.ssid).toString());
+                                    Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] connecting wifi : " + rowInfo.ssid);
                                     if (isPaused()) {
                                         needReconnect = false;
                                     } else {
@@ -434,7 +434,7 @@ public class WifiMasterConnectionService extends Service {
                                                 }
 
                                                 case 400:
-                                                    Logger.debug("WifiMasterConnectionService", (new StringBuilder("accessOneWifiWithLocal, but not removeNetwork, ssid: ")).append(rowInfo.ssid).toString());
+                                                    Logger.debug("WifiMasterConnectionService", "accessOneWifiWithLocal, but not removeNetwork, ssid: " + rowInfo.ssid);
                                                     switch (rowInfo.type) {
                                                         case 2:
                                                         case 3:
@@ -461,7 +461,7 @@ public class WifiMasterConnectionService extends Service {
                                             }
                                         }
                                     }
-                                    Logger.debug("WifiMasterConnectionService", (new StringBuilder("[startConnnectionWithLocal] connect wifi : ")).append(rowInfo.ssid).append(", success ? ").append(needReconnect).toString());
+                                    Logger.debug("WifiMasterConnectionService", "[startConnnectionWithLocal] connect wifi : " + rowInfo.ssid + ", success ? " + needReconnect);
                                     if (needReconnect) {
                                         workHandler.sendEmptyMessage(10);
                                         // Returning false tells the caller not to fall back to
@@ -810,9 +810,9 @@ public class WifiMasterConnectionService extends Service {
                     final int pingState = status;
                     String ssidCp = ssid;
                     ResultTracker.trackPingResult(pingState, ssidCp);
-                    Logger.info("WifiMasterConnectionService", (new StringBuilder("HANDLE_WHAT_PING_NETWORK pingState: ")).append(ConnectProcessor.statusToString(pingState)).append(", ssid : ").append(ssid).toString());
+                    Logger.info("WifiMasterConnectionService", "HANDLE_WHAT_PING_NETWORK pingState: " + ConnectProcessor.statusToString(pingState) + ", ssid : " + ssid);
                     if (pingState == 1) {
-                        Logger.info("WifiMasterConnectionService", (new StringBuilder("HANDLE_WHAT_PING_NETWORK disconnectWifi: ")).append(wifiInfo.getNetworkId()).toString());
+                        Logger.info("WifiMasterConnectionService", "HANDLE_WHAT_PING_NETWORK disconnectWifi: " + wifiInfo.getNetworkId());
                         if (!isPaused())
                             broadcastState(83, getString(R.string.connected_to_ssid, boldSsid), true, true);
                     } else if (pingState == 0) {
@@ -845,7 +845,7 @@ public class WifiMasterConnectionService extends Service {
                 broadcastState(86, "", true, false);
                 loadRowInfos(false);
                 boolean ret = connectWithLocal(true);
-                Logger.debug("WifiMasterConnectionService", (new StringBuilder("auto connect ends, success ? ")).append(!ret).toString());
+                Logger.debug("WifiMasterConnectionService", "auto connect ends, success ? " + !ret);
                 // A true result means no network was joined, so the auto failure state (87) is
                 // reported instead of 82.
                 if (ret)

@@ -63,14 +63,14 @@ public class WifiMasterShareService extends Service {
             if (entry.reportType == 0) {
                 String response = client.postJson(ConnectProcessor.API_URL, ConnectProcessor.buildShareRequest(this, ConnectProcessor.buildSpotJson(entry.ssid, entry.bssid, entry.password, entry.securityType)));
                 if (TextUtils.isEmpty(response)) {
-                    Logger.info(TAG, (new StringBuilder("[share] no response, ssid: ")).append(entry.ssid).toString());
+                    Logger.info(TAG, "[share] no response, ssid: " + entry.ssid);
                     continue;
                 }
                 StringResponse stringResponse = ConnectProcessor.parseSpotsResponse(response);
                 SharedPwdTracker.trackSharedPwd(stringResponse.status);
                 int shareStatus = ShareWifiNotifier.checkSharedWifi(entry.ssid, stringResponse);
                 ShareWifiNotifier.getInstance().notifyStatus(shareStatus, entry.ssid, entry.bssid, stringResponse);
-                Logger.debug(TAG, (new StringBuilder("[share] ssid: ")).append(entry.ssid).append(", status: ").append(stringResponse.status).append(", share status: ").append(shareStatus).toString());
+                Logger.debug(TAG, "[share] ssid: " + entry.ssid + ", status: " + stringResponse.status + ", share status: " + shareStatus);
                 if (stringResponse.status == 0) {
                     manager.removeShare(entry.ssid, entry.bssid);
                 } else {
@@ -79,11 +79,11 @@ public class WifiMasterShareService extends Service {
             } else if (entry.reportType == 1) {
                 String response = client.postJson(ConnectProcessor.API_URL, ConnectProcessor.buildInvalidateRequest(this, ConnectProcessor.buildBssidPasswordJson(entry.bssid, entry.password)));
                 if (TextUtils.isEmpty(response)) {
-                    Logger.info(TAG, (new StringBuilder("[report] no response, ssid: ")).append(entry.ssid).toString());
+                    Logger.info(TAG, "[report] no response, ssid: " + entry.ssid);
                     continue;
                 }
                 int status = ConnectProcessor.parseDataResponse(response).status;
-                Logger.debug(TAG, (new StringBuilder("[report] ssid: ")).append(entry.ssid).append(", status: ").append(status).toString());
+                Logger.debug(TAG, "[report] ssid: " + entry.ssid + ", status: " + status);
                 if (status == 0)
                     manager.removeErrorReport(entry.ssid, entry.bssid, entry.password);
             }

@@ -120,7 +120,7 @@ public final class WifiRecordManager {
             // kept.
             if (sharedWifiEntry != null && sharedWifiEntry.reportType == 0) {
                 shares.remove(s1);
-                Logger.debug("ShareHelper", (new StringBuilder("[removeShare] remove : ")).append(sharedWifiEntry).toString());
+                Logger.debug("ShareHelper", "[removeShare] remove : " + sharedWifiEntry);
                 saveShares();
             }
         }
@@ -146,7 +146,7 @@ public final class WifiRecordManager {
             sharedWifiEntry.bssid = s1;
             sharedWifiEntry.password = s2;
             sharedWifiEntry.securityType = -1;
-            Logger.debug("ShareHelper", (new StringBuilder("[addErrorReport] add : ")).append(sharedWifiEntry).toString());
+            Logger.debug("ShareHelper", "[addErrorReport] add : " + sharedWifiEntry);
             saveShares();
         }
     }
@@ -171,7 +171,7 @@ public final class WifiRecordManager {
             sharedWifiEntry.bssid = s1;
             sharedWifiEntry.password = s2;
             sharedWifiEntry.securityType = i;
-            Logger.debug("ShareHelper", (new StringBuilder("[addShare] add : ")).append(sharedWifiEntry).toString());
+            Logger.debug("ShareHelper", "[addShare] add : " + sharedWifiEntry);
             saveShares();
         }
     }
@@ -196,7 +196,7 @@ public final class WifiRecordManager {
             // Removes only error reports (reportType 1). A share for the same bssid is kept.
             if(sharedWifiEntry != null && sharedWifiEntry.reportType == 1) {
                 shares.remove(s1);
-                Logger.debug("ShareHelper", (new StringBuilder("[removeErrorReport] remove : ")).append(sharedWifiEntry).toString());
+                Logger.debug("ShareHelper", "[removeErrorReport] remove : " + sharedWifiEntry);
                 saveShares();
             }
         }

@@ -9,7 +9,7 @@ public interface ConnectMonitor {
 
 	void onConnecting();
 	
-	void onConnected(WifiRowInfo rowInfoInfo);
+	void onConnected(WifiRowInfo rowInfo);
 	
 	void onDisconnected();
 }

@@ -15,7 +15,7 @@ final class NoOpConnectMonitor implements ConnectMonitor {
 	}
 
 	@Override
-	public final void onConnected(WifiRowInfo rowInfoInfo) {
+	public final void onConnected(WifiRowInfo rowInfo) {
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public final class ShareWifiNotifier {
      * Synchronized with addListener so the map isn't changed while iterating.
      */
     private synchronized void notifyListeners(int status, String ssid, String bssid, String traceId) {
-        Logger.verbose("ShareWifiNotifier", String.format("notifyListener status: %d, ssid: %s, bssid: %s, traceId: %s", new Object[]{Integer.valueOf(status), ssid, bssid, traceId}));
+        Logger.verbose("ShareWifiNotifier", String.format("notifyListener status: %d, ssid: %s, bssid: %s, traceId: %s", status, ssid, bssid, traceId));
         for (Map.Entry entry : (Set<Map.Entry>) this.listeners.entrySet()) {
             ((ShareWifiListener) entry.getKey()).onShareStatus(status, ssid, bssid, traceId);
         }

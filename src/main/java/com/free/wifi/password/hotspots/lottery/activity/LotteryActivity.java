@@ -111,8 +111,8 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
                 }
 
                 // Fields are drawable, not yet drawn and other, for example "2_1_4".
-                data = String.format("%d_%d_%d", new Object[]{Integer.valueOf(winCount), Integer.valueOf(drawCount), Integer.valueOf(available)});
-                Logger.verbose("LotteryActivity", String.format("doTrackRefreshList %s", new Object[]{data}));
+                data = String.format("%d_%d_%d", winCount, drawCount, available);
+                Logger.verbose("LotteryActivity", String.format("doTrackRefreshList %s", data));
                 LorviRenAnalytics.trackEvent("lottery", "spots", data);
             }
             if (track) {
@@ -152,7 +152,7 @@ public class LotteryActivity extends BaseActivity implements Handler.Callback,
         // go through the handler to reach the main thread.
         if (status != 200) {
             Message message = handler.obtainMessage(MSG_SHOW_TOAST);
-            message.obj = status == 400 ? this.getString(R.string.share_already_exist) : this.getString(R.string.share_fail, new Object[]{wifi.wifiInfo.ssid});
+            message.obj = status == 400 ? this.getString(R.string.share_already_exist) : this.getString(R.string.share_fail, wifi.wifiInfo.ssid);
             handler.sendMessage(message);
         }
         scheduleRefresh();

@@ -28,7 +28,7 @@ final class CopyClickListener implements View.OnClickListener {
             result = holder.ticket.subTitle.trim();
         }
         // Newlines become three spaces, so "A\nB" with code "X" gives "X   A   B".
-        String formatText = String.format("%s   %s", new Object[]{prefix, result.replace("\n", "   ")});
+        String formatText = String.format("%s   %s", prefix, result.replace("\n", "   "));
         // Below API 11 only the older text clipboard class exists.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager cm = (android.text.ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);

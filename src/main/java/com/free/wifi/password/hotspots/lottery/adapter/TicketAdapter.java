@@ -65,8 +65,8 @@ public final class TicketAdapter extends BaseAdapter {
                 }
             }
 
-            String s = String.format("%d_%d_%d", new Object[]{Integer.valueOf(winCount), Integer.valueOf(loseCount), Integer.valueOf(shareCount)});
-            Logger.verbose("MyTicketAdapter", String.format("doTrackRefreshList %s", new Object[]{s}));
+            String s = String.format("%d_%d_%d", winCount, loseCount, shareCount);
+            Logger.verbose("MyTicketAdapter", String.format("doTrackRefreshList %s", s));
             LorviRenAnalytics.trackEvent("lottery", "tickets", s);
             // Set after the first report so later refreshes do not send the event again.
             tracked = true;

@@ -100,7 +100,7 @@ public final class ShareWifiStateCache
 			ShareWifiStateDbHelper.getInstance().insertState(bssid, ssid, state, traceId);
 			entry = new ShareWifiStateEntry();
 			entry.traceId = traceId;
-			Logger.debug("ShareWifiStateHelper", String.format("recordWifiState insert wifi, ssid %s, bssid %s, state: %d, traceId: %s", new Object[] { ssid, bssid, Integer.valueOf(state), traceId }));
+			Logger.debug("ShareWifiStateHelper", String.format("recordWifiState insert wifi, ssid %s, bssid %s, state: %d, traceId: %s", ssid, bssid, state, traceId));
 		}
 		else
 		{
@@ -108,10 +108,10 @@ public final class ShareWifiStateCache
 			// or null, or an equal value, goes through unchanged.
 			if (!(TextUtils.isEmpty(entry.traceId) || entry.traceId.equals(traceId)))
 			{
-				Logger.error("ShareWifiStateHelper", String.format("recordWifiState trace_id of wifi %s should not be updated from %s to %s", new Object[] { ssid, entry.traceId, traceId }));
+				Logger.error("ShareWifiStateHelper", String.format("recordWifiState trace_id of wifi %s should not be updated from %s to %s", ssid, entry.traceId, traceId));
 				traceId = null;
 			}
-			Logger.debug("ShareWifiStateHelper", String.format("recordWifiState update wifi, ssid %s, bssid %s, state: %d, traceId: %s", new Object[] { ssid, bssid, Integer.valueOf(state), traceId }));
+			Logger.debug("ShareWifiStateHelper", String.format("recordWifiState update wifi, ssid %s, bssid %s, state: %d, traceId: %s", ssid, bssid, state, traceId));
 			ShareWifiStateDbHelper.getInstance().updateState(bssid, ssid, state, traceId);
 			// As in the column, a null trace id keeps the stored one.
 			if (traceId != null)
